@@ -301,7 +301,7 @@ public class AuthSplashActivity extends Activity implements DialogInterface.OnCa
 		
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			return sntpClient.requestTime("0.centos.pool.ntp.org", 5000);
+			return sntpClient.requestTime(getString(R.string.ntp_host), 5000);
 		}
 		
 		@Override

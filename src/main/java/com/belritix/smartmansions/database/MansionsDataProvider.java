@@ -14,6 +14,7 @@ import com.belritix.smartmansions.database.MansionsDataProviderTable.CrossPoints
 import com.belritix.smartmansions.database.MansionsDataProviderTable.MansionRoomData;
 import com.belritix.smartmansions.database.MansionsDataProviderTable.MansionSubstopData;
 import com.belritix.smartmansions.utils.FileLog;
+import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
 
 /**
  * Wraps one database opened through DatabaseHelper and maps the room, substop and cross-point

@@ -791,7 +791,7 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
         String output = "json";
 
         // Building the url to the web service
-        String url = "https://maps.googleapis.com/maps/api/directions/" + output + "?" + parameters;
+        String url = getString(R.string.directions_base_url) + output + "?" + parameters;
 
         return url;
     }

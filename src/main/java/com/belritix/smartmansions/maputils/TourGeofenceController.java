@@ -90,7 +90,9 @@ public class TourGeofenceController {
      */
     public void addGeofence(final StopGeofence stopGeofence) {
         if (stopGeofencesToAdd != null) {
-            stopGeofencesToAdd.add(stopGeofence.geofence());
+            stopGeofenceToAdd = stopGeofence;
+            geofenceToAdd = stopGeofence.geofence();
+            stopGeofencesToAdd.add(geofenceToAdd);
         }
     }
 

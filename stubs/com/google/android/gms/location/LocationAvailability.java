@@ -1,0 +1,15 @@
+// Stand-in for Google Play services' LocationAvailability: whether locations can currently be had.
+package com.google.android.gms.location;
+
+public final class LocationAvailability {
+
+    private final boolean mAvailable;
+
+    LocationAvailability(boolean available) {
+        mAvailable = available;
+    }
+
+    public boolean isLocationAvailable() {
+        return mAvailable;
+    }
+}
