@@ -3,6 +3,7 @@ package com.belritix.smartmansions;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -136,9 +137,11 @@ public class BaseActivity extends SlidingFragmentActivity implements IConstants 
 				final String pdfPath = user.getHotelPDFPath();
 				File pdfFile = new File(pdfPath);
 				Intent target = new Intent(Intent.ACTION_VIEW);
-				target.setDataAndType(Uri.fromFile(pdfFile), "application/pdf");
+				// A file:// Uri may not leave the app (API 24+), so the file is shared through the FileProvider.
+				target.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", pdfFile),
+						"application/pdf");
 				// NO_HISTORY drops the viewer from the back stack once the user leaves it.
-				target.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+				target.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				startActivity(target);
 			} else if (!TextUtils.isEmpty(user.getHotelPDFUrl())) {
 				FileLog.d(TAG,

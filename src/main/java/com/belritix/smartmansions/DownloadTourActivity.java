@@ -81,7 +81,7 @@ public class DownloadTourActivity extends Activity implements DownloadResultRece
 				.getUser();
 		// Without a user or a tour there is nothing to download or show. Return at once, because
 		// the code below dereferences mTour.
-		if (user == null || user.getTourMap().isEmpty()) {
+		if (user == null || user.getTourMap() == null || user.getTourMap().isEmpty()) {
 			setResult(RESULT_CANCELED);
 			finish();
 			return;

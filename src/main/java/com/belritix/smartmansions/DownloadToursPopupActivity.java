@@ -132,9 +132,15 @@ public class DownloadToursPopupActivity extends BaseActivity implements View.OnC
     public static void launchPopup(final Context context) {
         FileLog.d("DownloadTourView", "launchPopup");
         Intent newActivityIntent = new Intent(context, DownloadToursPopupActivity.class);
-        // NEW_TASK is needed because the context may not be an Activity. No extras are passed, so
-        // the popup opens without a mansion id.
+        // NEW_TASK is needed because the context may not be an Activity. Outside ride mode the
+        // popup lists the default mansion, as the splash's lands-on branch does.
         newActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (!context.getResources().getBoolean(R.bool.enable_ride_feature)) {
+            TMansion mansion = ((SmartMansionApplication) context.getApplicationContext()).getSmartMansionApp().getDefaultMansion();
+            if (mansion != null) {
+                newActivityIntent.putExtra(INTENT_EXTRA_MANSION_ID, mansion.getMansionId());
+            }
+        }
         context.startActivity(newActivityIntent);
     }
 
@@ -643,8 +649,8 @@ public class DownloadToursPopupActivity extends BaseActivity implements View.OnC
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Granted app permissions resume the pending work: the embedded copy, or the adapter's
-        // tour start. A denial only shows a toast.
+        // Granted app permissions resume the embedded copy, granted tour permissions the adapter's
+        // pending open or download. A denial only shows a toast.
         if (requestCode == APP_PERMISSIONS_REQUEST) {
             if (isAllPermissionsGranted(grantResults)) {
                 if (mFeatureConfiguration.isAppContentEmbedded()) {
@@ -656,10 +662,9 @@ public class DownloadToursPopupActivity extends BaseActivity implements View.OnC
                 Toast.makeText(this, getResources().getString(R.string.permission_denial_message), Toast.LENGTH_LONG).show();
             }
         } else {
-            // Tour permission results only inform the user; nothing is started here.
             if (requestCode == TOUR_PERMISSIONS_REQUEST) {
                 if (isAllPermissionsGranted(grantResults)) {
-                    Toast.makeText(this, getResources().getString(R.string.permission_grant_message), Toast.LENGTH_LONG).show();
+                    mListAdapter.goToTour();
                 } else {
                     Toast.makeText(this, getResources().getString(R.string.permission_denial_message), Toast.LENGTH_LONG).show();
                 }

@@ -240,6 +240,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                     " sku value is empty");
             return;
         }
+        if (mHelper == null) {
+            complain(getString(R.string.error_buy_tour));
+            return;
+        }
 
         try {
 

@@ -445,6 +445,7 @@ public class MansionSelectionActivity extends  BaseActivity
     }
 
     public void launchPurchaseFlow(String skuName , String extradatacontrol) throws IabHelper.IabAsyncInProgressException, IllegalStateException{
+        if (mHelper == null) throw new IllegalStateException(getString(R.string.error_buy_tour));
         sendInAppPurchaseEventTracking("Purchase Tour", skuName);
         mHelper.launchPurchaseFlow(this, skuName, RC_REQUEST, this, extradatacontrol);
     }

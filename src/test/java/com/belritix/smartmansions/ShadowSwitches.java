@@ -7,7 +7,6 @@ import android.content.res.Resources;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowResources;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
@@ -30,10 +29,9 @@ public class ShadowSwitches extends ShadowResources {
         OVERRIDES.put(id, value);
     }
 
-    @Resetter
+    /** Robolectric runs no resetter of a shadow given in @Config, so tests call this in @After. */
     public static void reset() {
         OVERRIDES.clear();
-        ShadowResources.reset();
     }
 
     @Implementation

@@ -575,6 +575,9 @@ public class SmartMansion {
     public void updateUserData() {
         // user must be non-null here, because the log line already dereferences it.
         FileLog.d(LOG_TAG, "updateUserData for :" + user.getPasscode() + " from database file");
+        if (user.getTourMap() == null) {
+            return;
+        }
         for (TRide tour : user.getTourMap().values()) {
             populateRideData(tour);
         }

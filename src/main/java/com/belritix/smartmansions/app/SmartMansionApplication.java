@@ -40,6 +40,7 @@ public class SmartMansionApplication extends Application {
         setApplicationContextSDK();
         launchPOA();
         super.onCreate();
+        new AppConfig(this);
         Log.d(TAG_APP, "onCreate called for app");
 
         startTime = System.currentTimeMillis();

@@ -164,9 +164,10 @@ public class TMansionRoom implements Parcelable {
         mRoomMarkerPath = in.readString();
         mRoomMarkerRadius = in.readString();
         mAvailableText = in.readString();
-        // The two ints follow all the strings, matching the write order.
+        // The ints follow all the strings, matching the write order.
         mStopPlayCount = in.readInt();
         mSetValue = in.readInt();
+        mMultiPlay = in.readInt() == 1;
         // readList fills the list passed in, using this class's loader to rebuild each substop. A
         // room written with a null substop list comes back with an empty list, not null.
         mSubstops = new ArrayList<TMansionSubstop>();
@@ -402,6 +403,7 @@ public class TMansionRoom implements Parcelable {
         dest.writeString(mAvailableText);
         dest.writeInt(mStopPlayCount);
         dest.writeInt(mSetValue);
+        dest.writeInt(mMultiPlay ? 1 : 0);
         // Substops go last, so each element must be something writeList can write to a Parcel.
         dest.writeList(mSubstops);
     }

@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.belritix.smartmansions.AuthActivity;
 import com.belritix.smartmansions.BaseActivity;
+import com.belritix.smartmansions.DonateActivity;
 import com.belritix.smartmansions.DownloadToursPopupActivity;
 import com.belritix.smartmansions.FloorMapActivity;
 import com.belritix.smartmansions.HomeActivity;
@@ -193,41 +194,42 @@ public class MainMenuFragment extends ListFragment implements IConstants, MainMe
                 toggleMenu();
                 showLogoutWarningPopup();
 
+            }else if (itemId == R.string.menu_btn_donate) {
+                toggleMenu();
+                startActivity(new Intent(mActivity, DonateActivity.class));
+
             }else if (itemId == R.string.menu_btn_getting_here) {
                 toggleMenuView();
                 goToDirections(0);
 
             }else if (itemId == R.string.menu_btn_map) {
-                 /**Go to a particular web page corresponding to the item position */
+                 /**Go to the web page of this item */
                 toggleMenuView();
-                // The URL is chosen by row position, not by item id, so these rows only open the
-                // right page while they are the first seven added in createMenuAdapter, in the
-                // order of the cases in goToMenuAction.
-                goToMenuAction(position);
+                goToMenuAction(AppConfig.MENU_ORDER_MENU_ONE);
 
             }else if (itemId == R.string.menu_btn_city_guide) {
                 toggleMenuView();
-                goToMenuAction(position);
+                goToMenuAction(AppConfig.MENU_ORDER_MENU_TWO);
 
             }else if (itemId == R.string.menu_btn_extra_info) {
                 toggleMenuView();
-                goToMenuAction(position);
+                goToMenuAction(AppConfig.MENU_ORDER_MENU_THREE);
 
             }else if (itemId == R.string.menu_btn_decide_tour) {
                 toggleMenuView();
-                goToMenuAction(position);
+                goToMenuAction(AppConfig.MENU_ORDER_MENU_FOUR);
 
             }else if (itemId == R.string.menu_btn_restaurants) {
                 toggleMenuView();
-                goToMenuAction(position);
+                goToMenuAction(AppConfig.MENU_ORDER_MENU_FIVE);
 
             }else if (itemId == R.string.menu_btn_resources_for_disabled) {
                 toggleMenuView();
-                goToMenuAction(position);
+                goToMenuAction(AppConfig.MENU_ORDER_MENU_SIX);
 
             }else if (itemId == R.string.menu_btn_resources_for_seniors) {
                 toggleMenuView();
-                goToMenuAction(position);
+                goToMenuAction(AppConfig.MENU_ORDER_MENU_SEVEN);
 
             }
         }
@@ -645,6 +647,7 @@ public class MainMenuFragment extends ListFragment implements IConstants, MainMe
 
         adapter.add(R.string.menu_btn_join_support, getString(R.string.menu_btn_join_support), R.drawable.icon_join_support, R.drawable.icon_join_support, this, false, R.id.menu_btn_join_support);
         adapter.add(R.string.menu_btn_about_us, getString(R.string.menu_btn_about_us), R.drawable.icon_about_us, R.drawable.icon_about_us, this, false, R.id.menu_btn_about_us);
+        adapter.add(R.string.menu_btn_donate, getString(R.string.menu_btn_donate), R.drawable.icon_donate, R.drawable.icon_donate, this, false, R.id.menu_btn_donate);
 
 
 
@@ -712,6 +715,8 @@ public class MainMenuFragment extends ListFragment implements IConstants, MainMe
                 return mFeatureSet.isDisabledResourcesMenuEnabled();
             } else if (menuItemId == R.string.menu_btn_resources_for_seniors) {
                 return mFeatureSet.isSeniorResourcesMenuEnabled();
+            } else if (menuItemId == R.string.menu_btn_donate) {
+                return mFeatureSet.isDonateNowMenuEnabled();
             }
             return true;
         }
@@ -742,9 +747,8 @@ public class MainMenuFragment extends ListFragment implements IConstants, MainMe
             FileLog.d(TAG, "goToMenuAction for menuOrder" + menuOrder);
         }
         String urlString = null;
-        // Positions 0 to 6 match the first seven add calls in createMenuAdapter. Any other
-        // position leaves urlString null and nothing opens. For example, a row at position 15
-        // opens no page.
+        // Orders 0 to 6 are AppConfig.MENU_ORDER_MENU_ONE to MENU_ORDER_MENU_SEVEN. Any other
+        // order leaves urlString null and nothing opens.
         switch (menuOrder) {
             case 0:
                 urlString = getResources().getString(R.string.main_menu_one_web_url);

@@ -695,6 +695,10 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
     // Set that location changed and store it in mCurrentLocation.
     @Override
     public void onLocationChanged(Location location) {
+        // The first position the ready map gets starts the camera there and asks for directions.
+        if (mMap != null && mLastLocation == null && location != null) {
+            initializeMapForStart(new LatLng(location.getLatitude(), location.getLongitude()));
+        }
         mCurrentLocation = location;
         onGoToLocation(location);
     }
@@ -938,6 +942,10 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
             ArrayList<LatLng> points;
             PolylineOptions lineOptions;
             List<HashMap<String, String>> path;
+            // No route could be read, e.g. when the directions download failed.
+            if (result == null) {
+                return;
+            }
             // Traversing through all the routes
             for (int i = 0; i < result.size(); i++) {
                 points = new ArrayList<LatLng>();

@@ -15,7 +15,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
@@ -357,7 +356,7 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
             // Kept so the download can be started from onRequestPermissionsResult after the
             // permission dialog.
             mDownloadViewHolder = itemHolder;
-            ActivityCompat.requestPermissions(mContext, permissionArray, 105);
+            requestPermissions(permissionArray, 105);
         } else {
             startActualFileDownload(itemHolder, mansionId);
         }

@@ -169,10 +169,6 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 
     public void processResumeRequest() {
         if (getState() == MusicPlayerListener.State.Paused) {
-            setState(MusicPlayerListener.State.Paused);
-            mPlayer.pause();
-            relaxResources(false);
-        } else if (getState() == MusicPlayerListener.State.Paused) {
             setState(MusicPlayerListener.State.Playing);
             mPlayer.start();
         }
@@ -279,7 +275,6 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                 FileLog.d(TAG, "configAndStartMediaPlayer(), start");
             }
             mPlayer.start();
-            setState(MusicPlayerListener.State.Playing);
         }
     }
 

@@ -128,12 +128,17 @@ public class DownloadService extends IntentService {
         }
         long end = System.currentTimeMillis();
         FileLog.d(TAG, "Download Complete at " + end + "Time Diffrence :" + (end - start) / 1000 + " seconds");
-        // Only a successful download is unzipped; otherwise the running status is stored as false.
+        // Only a successful download is unzipped; otherwise the running status is stored as false
+        // and a cancelled download takes its notification away.
         if (mDownloadStatus) {
             startFileUnzip(path, savePath);
         } else {
             handleDownloadCompletionPrefs(false, mFilePosition);
-            handleDownloadFailureNotification();
+            if (stop) {
+                mNotificationManager.cancel(NOTIFICATION_ID);
+            } else {
+                handleDownloadFailureNotification();
+            }
         }
         // Safe to repeat, because the unregister helper ignores a receiver that is already null.
         unregisterStopReciver();
@@ -350,10 +355,8 @@ public class DownloadService extends IntentService {
                 mCallback.send(STATUS_STARTED, bundle);
                 break;
             case Aborted:
-                // Fired when there is any problem while downloading the data
+                // Fired when the user cancelled the download; it carries no exception.
                 mDownloadStatus = false;
-                // The object must be an Exception, otherwise the cast throws.
-                bundle.putString(EXTRA_BUNDLE_EXCEPTION, ((Exception) object).getLocalizedMessage());
                 bundle.putInt(EXTRA_FILE_POSITION_DOWNLOAD, mFilePosition);
                 mCallback.send(STATUS_ERROR, bundle);
                 break;

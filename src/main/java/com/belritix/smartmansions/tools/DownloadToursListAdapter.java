@@ -532,7 +532,7 @@ public class DownloadToursListAdapter extends ArrayAdapter<DownloadTourListItem>
 		ArrayList<String> pendingPermission = getPendingPermissions();
 			if(!pendingPermission.isEmpty()){
 				String[] permArray = pendingPermission.toArray(new String[pendingPermission.size()]);
-				// Request code 106 marks a pending open-tour. mStartDownloadTourName and
+				// Request code 106 marks a pending open or download. mStartDownloadTourName and
 				// mStartDownloadPosition hold the tour for goToTour.
 				ActivityCompat.requestPermissions(mContext, permArray, 106);
 			}else{
@@ -560,20 +560,17 @@ public class DownloadToursListAdapter extends ArrayAdapter<DownloadTourListItem>
 		ArrayList<String> pendingPermission = getPendingPermissions();
 			if(!pendingPermission.isEmpty()){
 				String[] permArray = pendingPermission.toArray(new String[pendingPermission.size()]);
-				// The pending tour is stored before request code 105 so the download can resume
+				// The pending tour is stored before request code 106 so the download can resume
 				// once permissions are granted.
 				mStartDownloadPosition = position;
 				mStartDownloadTourName = tourName;
-				ActivityCompat.requestPermissions(mContext, permArray, 105);
+				ActivityCompat.requestPermissions(mContext, permArray, 106);
 			}else{
 				startActualFileDownload(position,tourName);
 			}				
 	}
 
 	public void startActualFileDownload(int position,String tourName) {
-		
-		disableTourDownloading(position, mListData);
-		notifyDataSetChanged();
 		
 		if(mContext instanceof DownloadToursPopupActivity){
 			String ftpFilePath = ((DownloadToursPopupActivity)mContext).getDownloadPath(tourName);
@@ -583,6 +580,8 @@ public class DownloadToursListAdapter extends ArrayAdapter<DownloadTourListItem>
 				FileLog.d(TAG, "Tour download path is null do not start download");
 				return;
 			}
+			disableTourDownloading(position, mListData);
+			notifyDataSetChanged();
 			// The downloading position is set only once a non-empty download path is known.
 			setDownloadingPosition(position);
 			

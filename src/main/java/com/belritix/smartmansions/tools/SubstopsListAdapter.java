@@ -371,7 +371,10 @@ public class SubstopsListAdapter extends ArrayAdapter<TMansionSubstop> implement
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-
+        // While set, progress ticks leave the thumb where the user drags it.
+        if (mPlayerProgressRunnable != null) {
+            mPlayerProgressRunnable.mTrackingTouchFlag = true;
+        }
     }
 
     @Override
@@ -382,7 +385,9 @@ public class SubstopsListAdapter extends ArrayAdapter<TMansionSubstop> implement
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         // The flag is cleared once the user lets go, then the service seeks to the bar's value.
-        mPlayerProgressRunnable.mTrackingTouchFlag = false;
+        if (mPlayerProgressRunnable != null) {
+            mPlayerProgressRunnable.mTrackingTouchFlag = false;
+        }
         if (mMusicService != null) {
             mMusicService.processSeekRequest(seekBar.getProgress());
         }

@@ -68,6 +68,11 @@ public class ApplicationStartupService extends Service {
                 if (AppConfig.DEBUG) {
                     FileLog.d(LOG_TAG, "onError()");
                 }
+                if (resultReceiver != null) {
+                    // Result code -1 (SmartMansion.RESULT_ERROR) signals a failed copy.
+                    resultReceiver.send(-1, null);
+                }
+                stopSelf();
                 return false;
             }
 

@@ -30,6 +30,9 @@ public class AssetManagerUtil {
 
     private String mContentStoragePath;
 
+    // The last failure copyAssets caught, reported by copyMansionAssets.
+    private Exception mCopyError;
+
     public AssetManagerUtil(Context context) {
         this.mContext = context;
 
@@ -97,6 +100,7 @@ public class AssetManagerUtil {
                 }
             } catch (Exception e) {
                 FileLog.e(TAG, e.getMessage());
+                mCopyError = e;
             } finally {
                 // Runs for every matching name, including skipped and failed ones. deleteFile does
                 // nothing when the temporary file is absent.
@@ -304,8 +308,8 @@ public class AssetManagerUtil {
      */
     public void copyMansionAssets(final GuiCallback<String> callback, final String a_Path, final String a_FileName) {
 
-        // onSuccess runs on the main thread and is always called, because copyAssets catches
-        // failures per file.
+        // The callback runs on the main thread: onError with the last failure copyAssets caught
+        // (it goes on with the other files), else onSuccess.
         new AsyncTask<Void, Void, Void>() {
 
             @Override
@@ -322,7 +326,11 @@ public class AssetManagerUtil {
             @Override
             protected void onPostExecute(Void result) {
                 super.onPostExecute(result);
-                callback.onSuccess("");
+                if (mCopyError != null) {
+                    callback.onError(mCopyError);
+                } else {
+                    callback.onSuccess("");
+                }
             }
         }.execute();
     }

@@ -151,7 +151,7 @@ public class GlideHelper {
     public void loadLocalThumbnailBitmap(String url, ImageView view, int width, int height, int placeHolderResourceId, RequestListener requestListener, boolean centerCrop,boolean fitCenter) {
         if(!TextUtils.isEmpty(url)) {
             DrawableRequestBuilder builder = Glide.with(mContext).load(url).
-                    diskCacheStrategy(DiskCacheStrategy.ALL);
+                    diskCacheStrategy(DiskCacheStrategy.ALL).listener(requestListener);
             if (mContext.getResources().getDrawable(placeHolderResourceId) != null) {
                 builder.placeholder(mContext.getResources().getDrawable(placeHolderResourceId));
             } else if (placeHolderResourceId != -1) {

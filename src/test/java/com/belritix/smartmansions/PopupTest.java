@@ -1,0 +1,61 @@
+package com.belritix.smartmansions;
+
+import static com.belritix.smartmansions.SideMenuTest.home;
+import static com.belritix.smartmansions.SideMenuTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.belritix.smartmansions.app.SmartMansion;
+import com.belritix.smartmansions.app.SmartMansionApplication;
+import com.belritix.smartmansions.utils.AssetManagerUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+/** J39: the confirmation popup returns its buttons' results to the screen that asked (delete tour). */
+@RunWith(RobolectricTestRunner.class)
+public class PopupTest {
+
+    @Test
+    public void deleteTourAsksFirstAndDeletesOnlyOnOk() throws Exception {
+        Activity home = home();
+        SmartMansion app = ((SmartMansionApplication) Host.app()).getSmartMansionApp();
+        AssetManagerUtil.unzip("stubs/server/content/ElmHouseTour.zip", SmartMansion.getContentStoragePath() + "/ElmHouse");
+        app.updateMansionData();
+        File content = new File(app.getMansionTour("ElmHouse", "ElmHouseTour").getContentPath());
+        assertTrue(content.exists());
+
+        // the tours popup of Elm House, with the intent the classic home screen builds
+        Activity tours = Host.start(new Intent(home, DownloadToursPopupActivity.class)
+                .putExtra(DownloadToursPopupActivity.INTENT_EXTRA_MANSION_ID, "ElmHouse"));
+        View row = ((ListView) tours.findViewById(R.id.mantions_list)).getChildAt(0);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.mansion_content_delete_layout).getVisibility());
+
+        row.findViewById(R.id.delete_content_button).performClick();
+        Intent ask = Host.nextStarted(tours, 2000);
+        Activity popup = Host.start(ask);
+        assertTrue(Host.texts(popup).contains("Delete House Tour?"));
+        tap(popup, "Cancel");
+        Host.returnResult(tours, ask, popup);
+        Host.step(tours);
+        assertTrue(content.exists());
+
+        row.findViewById(R.id.delete_content_button).performClick();
+        ask = Host.nextStarted(tours, 2000);
+        popup = Host.start(ask);
+        tap(popup, "OK");
+        Host.returnResult(tours, ask, popup);
+        Host.step(tours);
+        assertFalse(content.exists());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.mansion_list_item_download_text).getVisibility());
+    }
+}
