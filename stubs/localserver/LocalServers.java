@@ -69,7 +69,8 @@ public class LocalServers {
         http.start();
 
         ntp = new DatagramSocket(new InetSocketAddress(localhost, NTP_PORT));
-        Thread sntp = new Thread(LocalServers::serveSntp, "local-sntp");
+        DatagramSocket socket = ntp;
+        Thread sntp = new Thread(() -> serveSntp(socket), "local-sntp");
         sntp.setDaemon(true);
         sntp.start();
     }
@@ -237,8 +238,7 @@ public class LocalServers {
     }
 
     /** SNTP (RFC 4330) server answering each request with this machine's clock. */
-    private static void serveSntp() {
-        DatagramSocket socket = ntp;
+    private static void serveSntp(DatagramSocket socket) {
         byte[] buffer = new byte[512];
         while (!socket.isClosed()) {
             try {

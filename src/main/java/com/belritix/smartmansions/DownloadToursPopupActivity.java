@@ -664,6 +664,7 @@ public class DownloadToursPopupActivity extends BaseActivity implements View.OnC
         } else {
             if (requestCode == TOUR_PERMISSIONS_REQUEST) {
                 if (isAllPermissionsGranted(grantResults)) {
+                    Toast.makeText(this, getResources().getString(R.string.permission_grant_message), Toast.LENGTH_LONG).show();
                     mListAdapter.goToTour();
                 } else {
                     Toast.makeText(this, getResources().getString(R.string.permission_denial_message), Toast.LENGTH_LONG).show();

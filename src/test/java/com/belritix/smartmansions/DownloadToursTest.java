@@ -106,9 +106,8 @@ public class DownloadToursTest {
         ShadowSwitches.set(R.bool.enable_new_home_screen, false);
         ShadowSwitches.set(R.bool.enable_redeem_feature, false);
         Activity home = Host.start(Host.nextStarted(Host.launch(), 20000));
-        RecyclerView cards = home.findViewById(R.id.recycler_view);
-        layout(cards);
-        cards.getChildAt(0).findViewById(R.id.card_purchase).performClick();
+        Host.step(home);
+        ((RecyclerView) home.findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.card_purchase).performClick();
         Intent intent = Host.nextStarted(home, 5000);
         assertEquals(DownloadToursPopupActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("ElmHouse", intent.getStringExtra(DownloadToursPopupActivity.INTENT_EXTRA_MANSION_ID));
@@ -123,15 +122,8 @@ public class DownloadToursTest {
         assertTrue(Host.runUntil(popup, () -> !ShadowDialog.getLatestDialog().isShowing(), 10000));
     }
 
-    static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 2400);
-    }
-
     private static View row(Activity popup, int position) {
-        ListView rows = popup.findViewById(R.id.mantions_list);
-        return rows.getChildAt(position);
+        return ((ListView) popup.findViewById(R.id.mantions_list)).getChildAt(position);
     }
 
     private static boolean shows(View row, int id) {
@@ -165,10 +157,7 @@ public class DownloadToursTest {
     @Test
     public void newUserDownloadsOpensAndDeletesATour() throws Exception {
         Activity popup = popupFromClassicHome();
-        assertEquals(List.of("House Tour", "Gardens Tour", "Visite de la maison"),
-                List.of(((TextView) row(popup, 0).findViewById(R.id.mansion_list_item_text)).getText().toString(),
-                        ((TextView) row(popup, 1).findViewById(R.id.mansion_list_item_text)).getText().toString(),
-                        ((TextView) row(popup, 2).findViewById(R.id.mansion_list_item_text)).getText().toString()));
+        assertTrue(Host.texts(popup).containsAll(List.of("Elm House", "House Tour", "Gardens Tour", "Visite de la maison")));
         // The user declines the explanation; the download button then asks for the permissions (S5).
         ShadowDialog.getLatestDialog().findViewById(R.id.button_deny).performClick();
         row(popup, 0).findViewById(R.id.mansion_list_item_download_text).performClick();

@@ -44,8 +44,6 @@ public class TourPlayerTest {
 
     @Test
     public void playsTheRoomsOfADownloadedTour() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        for (String tag : new String[] {"GenericRequest", "EngineRunnable", "DecodeJob", "Downsampler", "ImageHeaderParser", "Glide", "DiskLruCacheWrapper", "Engine", "ImageVideoDecoder", "GifDecoder", "StreamEncoder"}) org.robolectric.shadows.ShadowLog.setLoggable(tag, android.util.Log.VERBOSE);
         MansionSelectionActivity home = (MansionSelectionActivity) Tours.home();
         Tours.download("ElmHouse", "ElmHouseTour");
         TourActivity tour = Tours.open(home, "ElmHouse", "ElmHouseTour");
@@ -53,16 +51,7 @@ public class TourPlayerTest {
         View room1 = Tours.page(tour, "1");
         assertEquals("Ground Floor", Tours.text(room1, R.id.tour_navigation_title));
         assertNotNull(((ImageView) room1.findViewById(R.id.imageView)).getDrawable());
-        ImageView probe = new ImageView(tour);
-        new com.belritix.smartmansions.displayingbitmaps.glide.GlideHelper(tour).loadLocalThumbnailBitmap(
-            ((com.belritix.smartmansions.app.SmartMansionApplication) Host.app()).getSmartMansionApp().getMansion("ElmHouse").findTourByName("ElmHouseTour").getRoomList().get(0).getImagePath(), (ImageView) room1.findViewById(R.id.imageView), tour.getResources().getDisplayMetrics().widthPixels, tour.getResources().getDisplayMetrics().heightPixels, R.drawable.default_picture_nothumb,
-            new com.bumptech.glide.request.RequestListener() {
-                public boolean onException(Exception e, Object model, com.bumptech.glide.request.target.Target target, boolean first) { System.out.println("PROBE EXC " + e); if (e != null) e.printStackTrace(System.out); return false; }
-                public boolean onResourceReady(Object r, Object model, com.bumptech.glide.request.target.Target target, boolean mem, boolean first) { System.out.println("PROBE OK " + r); return false; }
-            });
-        Host.runUntil(tour, () -> false, 2000);
-        System.out.println("PLACEHOLDER " + tour.getDrawable(R.drawable.default_picture_nothumb) + " probe " + probe.getDrawable());
-        System.out.println("DRAWABLE " + ((ImageView) room1.findViewById(R.id.imageView)).getDrawable() + " loader " + room1.findViewById(R.id.loading).getVisibility());
+        assertEquals(View.GONE, room1.findViewById(R.id.loading).getVisibility());
         MusicService audio1 = tour.getAudioManager().getService("1");
         assertEquals(State.Playing, audio1.getState());
         Tours.click(tour, room1, R.id.play_audio_button);
