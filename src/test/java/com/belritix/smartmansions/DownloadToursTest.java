@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -66,11 +68,7 @@ public class DownloadToursTest {
 
     /** Lets a download service still at work end inside its test, then stops the content hosts. */
     static void stopServers() throws Exception {
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getName().contains("DownloadService")) {
-                thread.join(10000);
-            }
-        }
+        endDownloadService();
         LocalServers.stop();
         if (sSlowHost != null) {
             sSlowHost.stop(0);
@@ -78,8 +76,21 @@ public class DownloadToursTest {
         }
     }
 
-    /** The content host on a slow line: the tour zips come in 256-byte pieces, 150 ms apart. */
-    static void slowContentHost() throws Exception {
+    /**
+     * The host never destroys a started service, so the IntentService's thread would wait for the
+     * next intent for good: it finishes the intent at hand, then its looper quits as onDestroy does.
+     */
+    static void endDownloadService() throws InterruptedException {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper.getThread().getName().contains("DownloadService")) {
+                looper.quitSafely();
+                looper.getThread().join(10000);
+            }
+        }
+    }
+
+    /** The content host on a slow line: the tour zips come in 256-byte pieces, pauseMs apart. */
+    static void slowContentHost(long pauseMs) throws Exception {
         LocalServers.stop();
         sSlowHost = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), LocalServers.HTTP_PORT), 0);
         sSlowHost.createContext("/tours/", exchange -> {
@@ -90,7 +101,7 @@ public class DownloadToursTest {
                 for (int i = 0; i < zip.length; i += 256) {
                     out.write(zip, i, Math.min(256, zip.length - i));
                     out.flush();
-                    Thread.sleep(150);
+                    Thread.sleep(pauseMs);
                 }
             } catch (InterruptedException | java.io.IOException e) {
                 // the app hung up
@@ -156,6 +167,8 @@ public class DownloadToursTest {
 
     @Test
     public void newUserDownloadsOpensAndDeletesATour() throws Exception {
+        // over a slow line, so the row's percentage shows for a while before the unzip
+        slowContentHost(50);
         Activity popup = popupFromClassicHome();
         assertTrue(Host.texts(popup).containsAll(List.of("Elm House", "House Tour", "Gardens Tour", "Visite de la maison")));
         // The user declines the explanation; the download button then asks for the permissions (S5).
@@ -197,7 +210,7 @@ public class DownloadToursTest {
 
     @Test
     public void cancelMidwayIsReportedAsCancelledNotFailed() throws Exception {
-        slowContentHost();
+        slowContentHost(150);
         Activity popup = popupFromClassicHome();
         allowAndWaitForTheCopy(popup);
         row(popup, 0).findViewById(R.id.mansion_list_item_download_text).performClick();
@@ -208,7 +221,8 @@ public class DownloadToursTest {
 
         cancel.performClick();
         assertTrue("download ends", Host.runUntil(popup, () -> cancel.getVisibility() != View.VISIBLE, 10000));
-        assertNull("no failure popup", Host.nextStarted(popup, 1500));
+        endDownloadService();
+        assertNull("no failure popup", Host.nextStarted(popup, 100));
         Notification notification = downloadNotification();
         assertTrue("no 'download failed' notification", notification == null
                 || !"Download failed".equals(notification.extras.getString(Notification.EXTRA_TEXT)));
@@ -235,8 +249,8 @@ public class DownloadToursTest {
         ReflectionHelpers.setField(tour("ElmHouse", "ElmHouseTourFR"), "mDownloadPath", "");
         allowAndWaitForTheCopy(popup);
         row(popup, 2).findViewById(R.id.mansion_list_item_download_text).performClick();
-        Host.runUntil(popup, () -> false, 500);
         assertNull("no download service", shadowOf(Host.app()).peekNextStartedService());
+        Host.step(popup);
         for (int i = 0; i < 3; i++) {
             assertTrue("row " + i + " can still download", row(popup, i).findViewById(R.id.mansion_list_item_download_text).isClickable());
         }

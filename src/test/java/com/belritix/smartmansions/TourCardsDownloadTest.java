@@ -104,6 +104,8 @@ public class TourCardsDownloadTest {
 
     @Test
     public void newUserDownloadsOpensAndDeletesATourFromItsCard() throws Exception {
+        // over a slow line, so the card's percentage shows for a while before the unzip
+        DownloadToursTest.slowContentHost(50);
         Activity home = englishToursOfElmHouse();
         assertEquals("Download", button(home));
         // The user took the storage permission back in the settings: the card asks for it again (S4).
@@ -139,7 +141,7 @@ public class TourCardsDownloadTest {
 
     @Test
     public void swipeCancelsARunningDownloadWithoutAFailure() throws Exception {
-        DownloadToursTest.slowContentHost();
+        DownloadToursTest.slowContentHost(150);
         Activity home = englishToursOfElmHouse();
         card(home, 0).findViewById(R.id.item_download_button).performClick();
         assertTrue("download runs", Host.runUntil(home, () -> ((TextView) card(home, 0)
@@ -150,7 +152,8 @@ public class TourCardsDownloadTest {
         View download = card(home, 0).findViewById(R.id.item_download_button);
         assertTrue("download ends", Host.runUntil(home,
                 () -> download.getVisibility() == View.VISIBLE && download.isEnabled(), 10000));
-        assertNull("no failure popup", Host.nextStarted(home, 1500));
+        DownloadToursTest.endDownloadService();
+        assertNull("no failure popup", Host.nextStarted(home, 100));
         Notification notification = DownloadToursTest.downloadNotification();
         assertTrue("no 'download failed' notification", notification == null
                 || !"Download failed".equals(notification.extras.getString(Notification.EXTRA_TEXT)));

@@ -115,10 +115,10 @@ final class Tours {
                 localserver.LocalServers.start();
                 return;
             } catch (java.net.BindException e) {
-                if (i == 120) {
+                if (i == 1200) {
                     throw e;
                 }
-                Thread.sleep(1000);
+                Thread.sleep(100);
             }
         }
     }
