@@ -1,7 +1,7 @@
 package com.belritix.smartmansions;
 
 import static com.belritix.smartmansions.SideMenuTest.find;
-import static com.belritix.smartmansions.SideMenuTest.home;
+import static com.belritix.smartmansions.Tours.home;
 import static com.belritix.smartmansions.SideMenuTest.tap;
 import static com.belritix.smartmansions.SideMenuTest.tapRow;
 import static org.junit.Assert.assertTrue;

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -19,7 +18,6 @@ import com.evrobex.sdk.billing.BillingClient;
 import com.evrobex.sdk.billing.PurchaseActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,25 +34,10 @@ import java.util.List;
 @Config(shadows = ShadowSwitches.class, qualifiers = "h1200dp")
 public class MansionSelectionTest {
 
-    @Before
-    public void setUp() throws Exception {
-        Host.playAnyMedia();
-        Host.app().getSharedPreferences("smartmantionsprefsfile", Context.MODE_PRIVATE).edit()
-                .putBoolean("isFirstUse", false).commit();
-    }
-
     @After
     public void tearDown() {
         BillingClient.setPaidForTests(false);
         ShadowSwitches.reset();
-    }
-
-    /** The launcher, as a returning user, up to the new home. */
-    private static Activity home() throws Exception {
-        Activity splash = Host.launch();
-        Activity home = Host.start(Host.nextStarted(splash, 20000));
-        Host.runUntil(home, () -> false, 300);
-        return home;
     }
 
     private static RecyclerView cards(Activity home) {
@@ -91,7 +74,7 @@ public class MansionSelectionTest {
 
     /** Mansion, then English, on the tour cards of Oak Hall. */
     private static Activity oakHallTours() throws Exception {
-        Activity home = home();
+        Activity home = Tours.home();
         tap(home, card(home, "Oak Hall"));
         tap(home, card(home, "Demo Tour"));
         return home;
@@ -109,7 +92,7 @@ public class MansionSelectionTest {
 
     @Test
     public void choosesMansionLanguageAndTourThenStepsBack() throws Exception {
-        Activity home = home();
+        Activity home = Tours.home();
         assertTrue(Host.texts(home).contains("Choose a mansion"));
         assertEquals(Arrays.asList("Elm House", "Oak Hall"), titles(home));
 
@@ -187,7 +170,7 @@ public class MansionSelectionTest {
     @Test
     public void landingScreenSwitchStartsAtLanguagesOrTours() throws Exception {
         ShadowSwitches.set(R.integer.mansion_selection_landing_screen, 2);
-        Activity home = home();
+        Activity home = Tours.home();
         assertTrue(Host.texts(home).contains("Choose a language"));
         assertEquals(Arrays.asList("House Tour", "Visite de la maison"), titles(home));
         assertFalse(home.findViewById(R.id.back_arrow).isShown());

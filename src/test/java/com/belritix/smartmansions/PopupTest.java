@@ -1,6 +1,6 @@
 package com.belritix.smartmansions;
 
-import static com.belritix.smartmansions.SideMenuTest.home;
+import static com.belritix.smartmansions.Tours.home;
 import static com.belritix.smartmansions.SideMenuTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -46,16 +46,6 @@ public class SideMenuTest {
         ShadowSwitches.reset();
     }
 
-    /** A returning user (sign-in done) starts the app and reaches the home screen. */
-    static Activity home() throws Exception {
-        Host.app().getSharedPreferences("smartmantionsprefsfile", Context.MODE_PRIVATE).edit()
-                .putBoolean("isFirstUse", false).commit();
-        Activity splash = Host.launch();
-        Intent next = Host.nextStarted(splash, 20000);
-        assertEquals(MansionSelectionActivity.class.getName(), next.getComponent().getClassName());
-        return Host.start(next);
-    }
-
     /** Opens the side menu with the action bar's menu button and returns its list. */
     static ListView openMenu(Activity screen) {
         BaseActivity base = (BaseActivity) screen;
@@ -130,7 +120,7 @@ public class SideMenuTest {
 
     @Test
     public void everyRowOfTheShippedBuildOpensItsPage() throws Exception {
-        Activity home = home();
+        Activity home = Tours.home();
         assertEquals(Arrays.asList("Map", "City guide", "Extra info", "Decide your tour", "Restaurants",
                 "Resources for disabled visitors", "Tours", "Chat", "Call us", "Explore", "Events", "Share",
                 "Feedback", "Resources for seniors", "Join and support", "About us", "Donate", "Getting here"),
@@ -179,7 +169,7 @@ public class SideMenuTest {
     public void rowsFollowTheirSwitchesAndHiddenRowsShiftNoLink() throws Exception {
         ShadowSwitches.set(R.bool.enable_maps_menu, false);
         ShadowSwitches.set(R.bool.enable_donate_now_menu, false);
-        Activity home = home();
+        Activity home = Tours.home();
 
         List<String> rows = rows(openMenu(home));
         assertFalse(rows.contains("Map"));
@@ -191,7 +181,7 @@ public class SideMenuTest {
 
     @Test
     public void shareAsksForStorageAndFeedbackNeedsTheNetwork() throws Exception {
-        Activity home = home();
+        Activity home = Tours.home();
         shadowOf(Host.app()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         assertEquals("chooser " + Intent.ACTION_SEND + " image/png", describe(tapRow(home, "Share")));
 
