@@ -48,8 +48,7 @@ public class LoginManager {
                 if (resultCode == Activity.RESULT_CANCELED) {
                     callback.onCancel();
                 } else if (resultCode == Activity.RESULT_OK && data != null && data.hasExtra("access_token")) {
-                    callback.onSuccess(new LoginResult(new AccessToken(data.getStringExtra("access_token"),
-                            data.getBundleExtra("account"))));
+                    callback.onSuccess(new LoginResult(new AccessToken(data.getBundleExtra("account"))));
                 } else {
                     callback.onError(new FacebookException("The login screen returned no access token"));
                 }

@@ -1,16 +1,12 @@
-// Stand-in for the EvroBex wallet's billing service client; answers unpaid (tests alone may set it to paid).
+// Stand-in for the EvroBex wallet's billing service client; answers unpaid.
 package com.evrobex.sdk.billing;
 
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import org.json.JSONObject;
-
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * The billing side of the EvroBex SDK. Billing is supported, the account owns nothing, and the
@@ -22,8 +18,6 @@ import java.util.Map;
  */
 public class BillingClient {
     private static final String TAG = "EvroBexBilling";
-
-    public static final String ACTION_PURCHASES_UPDATED = "com.evrobex.billing.PURCHASES_UPDATED";
 
     public static final int RESULT_OK = 0;
     public static final int RESULT_USER_CANCELED = 1;
@@ -37,34 +31,19 @@ public class BillingClient {
 
     public static final String ITEM_TYPE_INAPP = "inapp";
 
-    private static boolean sPaid = false;
-    // Purchase data by SKU of what the account owns
-    private static final Map<String, String> sOwned = new LinkedHashMap<>();
-
     private final Context mContext;
 
     public BillingClient(Context context) {
         mContext = context.getApplicationContext();
     }
 
-    /**
-     * Tests only: true makes every purchase end paid and the bought SKU owned; false (the default)
-     * makes every purchase end unpaid and empties what the account owns. No main code calls it.
-     */
-    public static synchronized void setPaidForTests(boolean paid) {
-        sPaid = paid;
-        if (!paid)
-            sOwned.clear();
-    }
-
     public int isBillingSupported(String itemType) {
         return ITEM_TYPE_INAPP.equals(itemType) ? RESULT_OK : RESULT_BILLING_UNAVAILABLE;
     }
 
+    /** The account owns nothing. */
     public List<String> getPurchases(String itemType) {
-        synchronized (BillingClient.class) {
-            return ITEM_TYPE_INAPP.equals(itemType) ? new ArrayList<>(sOwned.values()) : new ArrayList<String>();
-        }
+        return new ArrayList<>();
     }
 
     /** The Intent that opens the purchase screen for sku; start it for a result. */
@@ -74,16 +53,9 @@ public class BillingClient {
                 .putExtra(EXTRA_DEVELOPER_PAYLOAD, developerPayload);
     }
 
-    /** Charges the account for sku: the purchase data when paid, else null. */
-    static synchronized String charge(String sku, String developerPayload) {
-        if (!sPaid) {
-            Log.d(TAG, "Purchase of " + sku + " not paid");
-            return null;
-        }
-        String data = "{\"productId\":" + JSONObject.quote(sku)
-                + ",\"developerPayload\":" + JSONObject.quote(developerPayload)
-                + ",\"purchaseToken\":" + JSONObject.quote("token." + sku + "." + System.currentTimeMillis()) + "}";
-        sOwned.put(sku, data);
-        return data;
+    /** Charges the account for sku: the purchase data when paid, else null. Nothing is paid. */
+    static String charge(String sku, String developerPayload) {
+        Log.d(TAG, "Purchase of " + sku + " not paid");
+        return null;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the EvroBex wallet's purchase screen; returns unpaid unless a test set the service paid.
+// Stand-in for the EvroBex wallet's purchase screen; every purchase ends unpaid.
 package com.evrobex.sdk.billing;
 
 import android.app.Activity;
@@ -8,8 +8,7 @@ import android.os.Bundle;
 /**
  * Started for a result with {@link BillingClient#getBuyIntent}. It finishes at once with
  * RESULT_OK and the purchase data when the purchase is paid, else with RESULT_CANCELED and
- * {@link BillingClient#RESULT_USER_CANCELED}. A paid purchase also sends
- * {@link BillingClient#ACTION_PURCHASES_UPDATED}.
+ * {@link BillingClient#RESULT_USER_CANCELED}.
  */
 public class PurchaseActivity extends Activity {
     @Override
@@ -23,7 +22,6 @@ public class PurchaseActivity extends Activity {
             result.putExtra(BillingClient.RESPONSE_CODE, BillingClient.RESULT_OK);
             result.putExtra(BillingClient.INAPP_PURCHASE_DATA, data);
             setResult(RESULT_OK, result);
-            sendBroadcast(new Intent(BillingClient.ACTION_PURCHASES_UPDATED));
         } else {
             result.putExtra(BillingClient.RESPONSE_CODE, BillingClient.RESULT_USER_CANCELED);
             setResult(RESULT_CANCELED, result);

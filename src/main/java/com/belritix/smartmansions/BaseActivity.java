@@ -79,6 +79,7 @@ public class BaseActivity extends SlidingFragmentActivity implements IConstants 
 		boolean enableMyRideTab = getResources().getBoolean(R.bool.enable_ride_feature);
 		if (enableMyRideTab) {
 			myHotel = (ImageView) findViewById(R.id.my_hotel);
+			myHotel.setVisibility(View.VISIBLE);
 			myHotel.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {

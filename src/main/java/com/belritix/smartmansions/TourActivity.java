@@ -101,6 +101,8 @@ public class TourActivity extends BaseActivity implements GeofenceTrackerListner
     private boolean mAutoPlayFlag;
 
     private boolean mIsResumed = false;
+    // Set once endTour has run, so the tour's shared instances are ended once.
+    private boolean mTourEnded = false;
 
     private Location mCurrentLocation;
 
@@ -205,14 +207,25 @@ public class TourActivity extends BaseActivity implements GeofenceTrackerListner
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (!mTourEnded) {
+            endTour(isFinishing());
+        }
+    }
+
+    /**
+     * Ends the tour's location tracking and geofences and, when the tour is left, every room and
+     * sub-stop playback. A route switch ends them before the next tour starts, so onDestroy does
+     * not end that tour's shared instances.
+     */
+    private void endTour(boolean leaving) {
+        mTourEnded = true;
         if (mGeoTour) {
             TourGeofenceTracker.getInstance().onDestroy();
             TourGeofenceTracker.onDistroyInstance();
             TourGeofenceController.getInstance().removeAllGeofences(null);
             TourGeofenceController.onDistroyInstance();
         }
-        // Leaving the tour ends every room and sub-stop playback.
-        if (isFinishing()) {
+        if (leaving) {
             ((SmartMansionApplication) getApplication()).releaseAudioManager();
         }
     }
@@ -292,6 +305,7 @@ public class TourActivity extends BaseActivity implements GeofenceTrackerListner
                     rv.putExtra("extra_tour_switch_command", true);
                     rv.putExtra("extra_mansion_tour_name", mTourName);
                     setResult(RESULT_OK, rv);
+                    endTour(true);
                     finish();
                 } else if (data.hasExtra("extra_room_position")) {
                     // "user_opted" is false when a geofence, not the user, picked the room.

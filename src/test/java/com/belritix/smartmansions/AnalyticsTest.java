@@ -42,15 +42,15 @@ public class AnalyticsTest {
         assertTrue(hits().contains(tracker + "event: category=About Us action=MainMenuView label=Button Click"));
         assertTrue(hits().contains(tracker + "screen view: AboutUsView"));
 
-        // the paid gardens tour of Elm House: its Buy button starts the purchase, which ends unpaid
-        tap(home, "Elm House");
+        // the paid full tour of Oak Hall: its Buy button starts the purchase, which ends unpaid
+        tap(home, "Oak Hall");
         tap(home, "English audio");
         RecyclerView tours = home.findViewById(R.id.recycler_view);
         tours.scrollToPosition(1);
         Host.step(home);
-        View card = (View) find(tours, "Gardens Tour").getParent().getParent();
+        View card = (View) find(tours, "Full Tour").getParent().getParent();
         card.findViewById(R.id.item_download_button).performClick();
-        assertTrue(hits().contains(tracker + "event: category=In-App Purchase action=Purchase Tour label=elm_house_gardens_en"));
+        assertTrue(hits().contains(tracker + "event: category=In-App Purchase action=Purchase Tour label=oak_hall_full_en"));
         Intent purchase = Host.nextStarted(home, 2000);
         Host.returnResult(home, purchase, Host.start(purchase));
         Host.step(home);

@@ -22,6 +22,8 @@ import android.widget.TextView;
 import com.belritix.smartmansions.app.SmartMansion;
 import com.belritix.smartmansions.app.SmartMansionApplication;
 import com.belritix.smartmansions.data.TTour;
+import com.belritix.smartmansions.musicplayer.MusicPlayerListener;
+import com.belritix.smartmansions.service.TourGeofenceTracker;
 import com.sun.net.httpserver.HttpServer;
 
 import localserver.LocalServers;
@@ -30,7 +32,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -292,6 +296,7 @@ public class DownloadToursTest {
     @Test
     @LazyApplication(LazyApplication.LazyLoad.ON)
     public void routeSwitchOpensThePairedRoute() throws Exception {
+        TourGeofenceTracker.onDistroyInstance();
         ShadowSwitches.set(R.bool.enable_ride_feature, true);
         ShadowSwitches.set(R.bool.enable_switch_tour_feature, true);
         SmartMansionApplication app = (SmartMansionApplication) Host.app();
@@ -312,7 +317,10 @@ public class DownloadToursTest {
         Intent first = runDownload(popup, 0, new ArrayList<>());
         assertEquals("Route1_Penang_Hill", first.getStringExtra("extra_mansion_tour_name"));
 
-        TourActivity tour = Tours.started(popup, first);
+        Tours.allowLocation();
+        ActivityController<TourActivity> old = Robolectric.buildActivity(TourActivity.class, first).setup();
+        TourActivity tour = old.get();
+        Host.step(tour);
         Tours.click(tour, Tours.page(tour, tour.getSelectedRoomNumber()), R.id.tour_navigation_floormap_button);
         Intent mapIntent = Host.nextStarted(tour, 3000);
         Activity floorMap = Host.start(mapIntent);
@@ -323,5 +331,13 @@ public class DownloadToursTest {
         Intent paired = Host.nextStarted(popup, 3000);
         assertEquals(TourActivity.class.getName(), paired.getComponent().getClassName());
         assertEquals("Route_1_Kek_Lok_Si", paired.getStringExtra("extra_mansion_tour_name"));
+
+        // the old screen goes after the new route has started; the route plays and follows the device
+        TourActivity route = Tours.started(popup, paired);
+        old.pause().stop().destroy();
+        Host.step(route);
+        assertEquals(MusicPlayerListener.State.Playing, route.getAudioManager().getService("1").getState());
+        Tours.moveTo(route, 5.41420, 100.32915);
+        assertEquals("2", route.getSelectedRoomNumber());
     }
 }

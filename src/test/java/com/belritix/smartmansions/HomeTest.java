@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.evrobex.sdk.billing.BillingClient;
 import com.evrobex.sdk.billing.PurchaseActivity;
 
 import org.junit.After;
@@ -34,7 +33,8 @@ import java.util.Arrays;
 
 /** The classic home: a build with enable_new_home_screen off. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSwitches.class, qualifiers = "h1200dp")
+@Config(shadows = {ShadowSwitches.class, ShadowBillingClient.class}, instrumentedPackages = "com.evrobex.sdk.billing",
+        qualifiers = "h1200dp")
 public class HomeTest {
     private static final int ELM_HOUSE = 0;
     private static final int OAK_HALL = 1;
@@ -49,7 +49,7 @@ public class HomeTest {
 
     @After
     public void tearDown() {
-        BillingClient.setPaidForTests(false);
+        ShadowBillingClient.reset();
         ShadowSwitches.reset();
     }
 
@@ -125,7 +125,7 @@ public class HomeTest {
 
     @Test
     public void paidLicenceFromTheDemoTourBuyButtonStartsTheMansion() throws Exception {
-        BillingClient.setPaidForTests(true);
+        ShadowBillingClient.setPaid(true);
         Activity home = home();
         tap(home, card(home, OAK_HALL, R.id.card_demo));
         Intent tour = Host.nextStarted(home, 3000);

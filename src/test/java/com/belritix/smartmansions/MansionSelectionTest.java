@@ -14,7 +14,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.evrobex.sdk.billing.BillingClient;
 import com.evrobex.sdk.billing.PurchaseActivity;
 
 import org.junit.After;
@@ -31,12 +30,13 @@ import java.util.List;
 
 /** The new home (shipped build): mansion, language and tour cards; buying a tour. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSwitches.class, qualifiers = "h1200dp")
+@Config(shadows = {ShadowSwitches.class, ShadowBillingClient.class}, instrumentedPackages = "com.evrobex.sdk.billing",
+        qualifiers = "h1200dp")
 public class MansionSelectionTest {
 
     @After
     public void tearDown() {
-        BillingClient.setPaidForTests(false);
+        ShadowBillingClient.reset();
         ShadowSwitches.reset();
     }
 
@@ -78,6 +78,25 @@ public class MansionSelectionTest {
         tap(home, card(home, "Oak Hall"));
         tap(home, card(home, "Demo Tour"));
         return home;
+    }
+
+    /**
+     * Opens a demo from its tour card, where the rooms that are not available show no player, and
+     * taps Buy on its last room.
+     */
+    private static void buyFromTheDemo(Activity home, String demo) throws Exception {
+        tap(home, button(home, demo));
+        Intent intent = Host.nextStarted(home, 3000);
+        TourActivity tour = Tours.started(home, intent);
+        ViewPager pager = tour.findViewById(R.id.pager);
+        int rooms = pager.getAdapter().getCount();
+        pager.setCurrentItem(rooms - 1);
+        Host.runUntil(tour, () -> false, 300);
+        for (int room = 3; room <= rooms; room++) {
+            assertFalse(Tours.page(tour, String.valueOf(room)).findViewById(R.id.play_audio_layout).isShown());
+        }
+        Tours.click(tour, Tours.page(tour, String.valueOf(rooms)), R.id.tour_room_next_button);
+        Host.returnResult(home, intent, tour);
     }
 
     /** Runs the purchase screen the billing SDK was asked for and hands its result back. */
@@ -137,24 +156,21 @@ public class MansionSelectionTest {
     }
 
     @Test
+    public void theFrenchDemoBuysTheTourItNamesAndEndsUnpaid() throws Exception {
+        Activity home = Tours.home();
+        tap(home, card(home, "Oak Hall"));
+        tap(home, card(home, "Visite d'essai"));
+        buyFromTheDemo(home, "Visite d'essai");
+        purchase(home, "oak_hall_full_en");
+
+        assertTrue(Host.texts(home).contains("The purchase could not be completed."));
+    }
+
+    @Test
     public void paidPurchaseFromTheDemoTourUnlocksTheFullTourAndDownloadsIt() throws Exception {
         Activity home = oakHallTours();
-        tap(home, button(home, "Demo Tour"));
-        Intent tour = Host.nextStarted(home, 3000);
-        Activity player = Host.start(tour);
-        ViewPager pager = player.findViewById(R.id.pager);
-        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
-        Host.runUntil(player, () -> false, 300);
-        View buy = null;
-        for (View view : player.getWindow().getDecorView().getTouchables()) {
-            if (view.isShown() && view instanceof TextView
-                    && "Buy the full tour".contentEquals(((TextView) view).getText())) {
-                buy = view;
-            }
-        }
-        BillingClient.setPaidForTests(true);
-        buy.performClick();
-        Host.returnResult(home, tour, player);
+        ShadowBillingClient.setPaid(true);
+        buyFromTheDemo(home, "Demo Tour");
         purchase(home, "oak_hall_full_en");
 
         assertEquals("Thank you for purchasing Full Tour!", ShadowToast.getTextOfLatestToast());

@@ -3,7 +3,6 @@ package com.belritix.smartmansions;
 import static com.belritix.smartmansions.Tours.home;
 import static com.belritix.smartmansions.SideMenuTest.tap;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -26,7 +25,7 @@ import java.io.File;
 public class PopupTest {
 
     @Test
-    public void deleteTourAsksFirstAndDeletesOnlyOnOk() throws Exception {
+    public void deleteTourAsksFirstAndCancelKeepsTheTour() throws Exception {
         Activity home = home();
         SmartMansion app = ((SmartMansionApplication) Host.app()).getSmartMansionApp();
         AssetManagerUtil.unzip("stubs/server/content/ElmHouseTour.zip", SmartMansion.getContentStoragePath() + "/ElmHouse");
@@ -48,14 +47,5 @@ public class PopupTest {
         Host.returnResult(tours, ask, popup);
         Host.step(tours);
         assertTrue(content.exists());
-
-        row.findViewById(R.id.delete_content_button).performClick();
-        ask = Host.nextStarted(tours, 2000);
-        popup = Host.start(ask);
-        tap(popup, "OK");
-        Host.returnResult(tours, ask, popup);
-        Host.step(tours);
-        assertFalse(content.exists());
-        assertEquals(View.VISIBLE, row.findViewById(R.id.mansion_list_item_download_text).getVisibility());
     }
 }

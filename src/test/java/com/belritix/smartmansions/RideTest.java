@@ -29,6 +29,7 @@ import android.widget.ListAdapter;
 import com.akexorcist.roundcornerprogressbar.RoundCornerProgressBar;
 import com.belritix.smartmansions.app.SmartMansion;
 import com.belritix.smartmansions.app.SmartMansionApplication;
+import com.belritix.smartmansions.service.TourGeofenceTracker;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,6 +68,8 @@ public class RideTest {
 
     @Before
     public void setUp() throws Exception {
+        // Each test is a new process: no tracker left from the tour of an earlier test.
+        TourGeofenceTracker.onDistroyInstance();
         LocalServers.start();
         ShadowSwitches.set(R.bool.enable_ride_feature, true);
         ShadowSwitches.set(R.bool.enable_logout_menu, true);
@@ -224,6 +227,7 @@ public class RideTest {
     @Test
     public void downloadsStoredRideAndStartsIt() throws Exception {
         Host.playAnyMedia();
+        Tours.allowLocation();
         storeRide(true, 30, RIDE_ZIP);
         Activity download = next(launch(), DownloadTourActivity.class);
         Host.step(download);
@@ -240,6 +244,16 @@ public class RideTest {
         assertEquals("Route 1", tourIntent.getStringExtra("extra_mansion_tour_name"));
         TourActivity tour = (TourActivity) Host.start(tourIntent);
         assertEquals(3, ((ViewPager) tour.findViewById(R.id.pager)).getAdapter().getCount());
+
+        // J28 on a ride, which has no tour set to match: reaching stop 2 on the map opens it
+        Tours.click(tour, Tours.page(tour, "1"), R.id.tour_navigation_map_button);
+        Intent mapIntent = Host.nextStarted(tour, 2000);
+        Activity map = Host.start(mapIntent);
+        Tours.moveTo(map, 5.41420, 100.32915);
+        assertTrue(map.isFinishing());
+        Host.returnResult(tour, mapIntent, map);
+        Host.step(tour);
+        assertEquals("2", tour.getSelectedRoomNumber());
 
         clickMenuRow(tour, R.string.menu_btn_download);
         Activity rides = next(tour, DownloadToursPopupActivity.class);
@@ -279,9 +293,8 @@ public class RideTest {
         // Android's rule for apps targeting API 24+: a file:// Uri handed to another app kills the app.
         ReflectionHelpers.callStaticMethod(StrictMode.class, "enableDeathOnFileUriExposure");
         Activity rides = Host.start(new Intent(app(), DownloadToursPopupActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        // the shared layouts keep my_hotel gone (the mansion build's look); its click works the same
         View hotel = rides.findViewById(R.id.my_hotel);
-
+        assertTrue(hotel.isShown());
         hotel.performClick();
         Intent pdf = shadowOf(app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, pdf.getAction());

@@ -114,7 +114,7 @@ public class StartTest {
         TMansion elm = data().getMansion("ElmHouse");
         assertFalse(elm.isLicenseRequired());
         assertTrue(elm.getTourByName("ElmHouseTour").getRoomList().isEmpty());
-        assertFalse(elm.getTourByName("ElmHouseGardens").isLicenceAvailable());
+        assertFalse(oak.getTourByName("OakHallFull").isLicenceAvailable());
         assertTrue(elm.getTourByName("ElmHouseTourFR").isLicenceAvailable());
     }
 

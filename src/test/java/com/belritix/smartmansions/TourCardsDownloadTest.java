@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.belritix.smartmansions.app.SmartMansion;
+import com.belritix.smartmansions.app.SmartMansionApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -140,7 +142,7 @@ public class TourCardsDownloadTest {
     }
 
     @Test
-    public void swipeCancelsARunningDownloadWithoutAFailure() throws Exception {
+    public void swipeCancelsARunningDownloadWithoutAFailureAndALaterFailureShows() throws Exception {
         DownloadToursTest.slowContentHost(150);
         Activity home = englishToursOfElmHouse();
         card(home, 0).findViewById(R.id.item_download_button).performClick();
@@ -159,5 +161,14 @@ public class TourCardsDownloadTest {
                 || !"Download failed".equals(notification.extras.getString(Notification.EXTRA_TEXT)));
         assertFalse(downloaded());
         assertEquals("Download", button(home));
+
+        // the cancel silenced only its own failure: a later one (not on the host) shows the popup
+        DownloadToursTest.stopServers();
+        Tours.startServers();
+        ReflectionHelpers.setField(((SmartMansionApplication) Host.app()).getSmartMansionApp()
+                .getMansion("ElmHouse").findTourByName("ElmHouseTour"), "mDownloadPath", "http://localhost:8765/tours/none.zip");
+        card(home, 0).findViewById(R.id.item_download_button).performClick();
+        Intent failure = Host.nextStarted(home, 10000);
+        assertEquals(PopupActivity.class.getName(), failure.getComponent().getClassName());
     }
 }

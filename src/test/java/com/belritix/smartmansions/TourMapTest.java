@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -19,7 +20,10 @@ import android.widget.SearchView;
 
 import com.belritix.smartmansions.fragments.FloorMapViewFragment;
 import com.belritix.smartmansions.fragments.TourMapViewFragment;
+import com.belritix.smartmansions.maputils.TourGeofenceIntentService;
 import com.belritix.smartmansions.musicplayer.MusicPlayerListener.State;
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingEvent;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -37,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J26 floor map, J27 advanced tour map, J28 Google map and geofences, J29 directions. */
+/** J26 floor map, J27 advanced tour map, J28 Google map and geofences, J29 directions, J33 geofence registration. */
 @RunWith(RobolectricTestRunner.class)
 public class TourMapTest {
     private static final double[] ROOM_1 = {52.20500, 0.11900};
@@ -105,12 +109,12 @@ public class TourMapTest {
 
         floor.findViewById(R.id.toggle_button).performClick();
         Host.step(floor);
-        shadowOf(Tours.roomList(floor)).performItemClick(2);
+        shadowOf(Tours.roomList(floor)).performItemClick(1);
         assertTrue(floor.isFinishing());
         Host.returnResult(tour, floorIntent, floor);
         Host.step(tour);
-        assertEquals("3", tour.getSelectedRoomNumber());
-        assertEquals(State.Playing, tour.getAudioManager().getService("3").getState());
+        assertEquals("2", tour.getSelectedRoomNumber());
+        assertEquals(State.Playing, tour.getAudioManager().getService("2").getState());
     }
 
     @Test
@@ -177,6 +181,26 @@ public class TourMapTest {
         Host.step(tour);
         assertEquals("2", tour.getSelectedRoomNumber());
         assertEquals(State.Playing, tour.getAudioManager().getService("2").getState());
+    }
+
+    /** J33: a geo tour registers its rooms' geofences at its start; entering one reports it. */
+    @Test
+    public void aGeoTourRegistersItsRoomsGeofencesAtItsStart() throws Exception {
+        Tours.allowLocation();
+        openElmHouseTour();
+        Tours.locate(ROOM_2[0], ROOM_2[1]);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> entered = new ArrayList<>();
+        for (Intent service : shadowOf(Host.app()).getAllStartedServices()) {
+            if (TourGeofenceIntentService.class.getName().equals(service.getComponent().getClassName())) {
+                GeofencingEvent event = GeofencingEvent.fromIntent(service);
+                assertEquals(Geofence.GEOFENCE_TRANSITION_ENTER, event.getGeofenceTransition());
+                for (Geofence geofence : event.getTriggeringGeofences()) {
+                    entered.add(geofence.getRequestId());
+                }
+            }
+        }
+        assertEquals(List.of("Great Hall"), entered);
     }
 
     @Test

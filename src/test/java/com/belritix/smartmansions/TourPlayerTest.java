@@ -1,6 +1,7 @@
 package com.belritix.smartmansions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
@@ -34,7 +36,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J23 room pages, J25 transcript, J30 buy requests from a demo tour; slips S12, S35, S53. */
+/** J23 room pages, J25 transcript, J30 buy requests from a demo tour, J31 rating; slips S12, S35, S53. */
 @RunWith(RobolectricTestRunner.class)
 public class TourPlayerTest {
     @After
@@ -138,23 +140,24 @@ public class TourPlayerTest {
         assertEquals("oak_hall_licence", purchase.getStringExtra("SKU"));
     }
 
+    /** J31: back after enough rooms (in a build that asks at once) offers the rating once; rate opens the store. */
     @Test
     @Config(shadows = ShadowSwitches.class)
-    public void theLastRoomOfADemoOffersToBuyTheTour() throws Exception {
-        ShadowSwitches.set(R.bool.enable_new_home_screen, false);
-        HomeActivity home = (HomeActivity) Tours.home();
-        TourActivity tour = Tours.started(home, demo(home));
-        for (String room : new String[] {"1", "2", "3"}) {
-            Tours.click(tour, Tours.page(tour, room), R.id.tour_room_next_button);
-        }
-        View last = Tours.page(tour, "4");
-        assertEquals(tour.getString(R.string.buy_tour), Tours.text(last, R.id.tour_room_next_button));
-        Tours.click(tour, last, R.id.tour_room_next_button);
+    public void backAfterEnoughRoomsOffersTheRatingOnce() throws Exception {
+        ShadowSwitches.set(R.integer.rating_time_threshold, 0);
+        MansionSelectionActivity home = (MansionSelectionActivity) Tours.home();
+        Tours.download("ElmHouse", "ElmHouseTour");
+        TourActivity tour = Tours.open(home, "ElmHouse", "ElmHouseTour");
+        Tours.click(tour, Tours.page(tour, "1"), R.id.tour_room_next_button);
+        Tours.click(tour, Tours.page(tour, "2"), R.id.tour_room_next_button);
+        tour.onBackPressed();
+        Host.step(tour);
+        assertFalse(tour.isFinishing());
+        shadowOf(Host.app()).clearNextStartedActivities();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rate_play_store).performClick();
+        assertEquals(Uri.parse("market://details?id=" + tour.getPackageName()), shadowOf(Host.app()).getNextStartedActivity().getData());
+        tour.onBackPressed();
         assertTrue(tour.isFinishing());
-        Intent result = shadowOf(tour).getResultIntent();
-        assertTrue(result.getBooleanExtra("extra_tour_buy_command", false));
-        assertEquals("OakHall", result.getStringExtra("SelectedMansion"));
-        assertEquals("OakHallFull", result.getStringExtra("SelectedTour"));
     }
 
     /** S53: one start enters Playing once; S12: a paused player resumes. */

@@ -98,6 +98,12 @@ final class Tours {
     /** Some seconds later the device is at lat, lng. */
     static void moveTo(Activity activity, double lat, double lng) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        locate(lat, lng);
+        Host.step(activity);
+    }
+
+    /** The device reports its position lat, lng, before the host does any more work. */
+    static void locate(double lat, double lng) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
         location.setLongitude(lng);
@@ -105,7 +111,6 @@ final class Tours {
         location.setTime(System.currentTimeMillis());
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) Host.app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        Host.step(activity);
     }
 
     /** Starts the local servers; waits while another test run on this machine holds their port. */

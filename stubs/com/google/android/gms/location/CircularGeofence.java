@@ -34,10 +34,4 @@ class CircularGeofence implements Geofence {
     public String getRequestId() {
         return mRequestId;
     }
-
-    @Override
-    public String toString() {
-        return "Geofence[" + mRequestId + " " + mLatitude + "," + mLongitude + " r=" + mRadius
-                + "m transitions=" + mTransitionTypes + "]";
-    }
 }

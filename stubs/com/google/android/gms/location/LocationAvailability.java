@@ -3,13 +3,6 @@ package com.google.android.gms.location;
 
 public final class LocationAvailability {
 
-    private final boolean mAvailable;
-
-    LocationAvailability(boolean available) {
-        mAvailable = available;
-    }
-
-    public boolean isLocationAvailable() {
-        return mAvailable;
+    LocationAvailability() {
     }
 }

@@ -2,12 +2,9 @@
 package com.google.android.gms.location;
 
 public class LocationRequest {
-
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
     long mInterval;
-    long mFastestInterval;
-    int mPriority;
 
     public LocationRequest setInterval(long millis) {
         mInterval = millis;
@@ -15,12 +12,10 @@ public class LocationRequest {
     }
 
     public LocationRequest setFastestInterval(long millis) {
-        mFastestInterval = millis;
         return this;
     }
 
     public LocationRequest setPriority(int priority) {
-        mPriority = priority;
         return this;
     }
 }

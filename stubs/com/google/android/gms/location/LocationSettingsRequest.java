@@ -1,28 +1,22 @@
 // Stand-in for Google Play services' LocationSettingsRequest: the location requests whose settings are checked.
 package com.google.android.gms.location;
 
-import java.util.ArrayList;
-import java.util.List;
-
+/**
+ * The stand-in's settings check looks at the GPS provider alone, so the requests are not kept.
+ */
 public final class LocationSettingsRequest {
 
-    final List<LocationRequest> mRequests;
-
-    private LocationSettingsRequest(List<LocationRequest> requests) {
-        mRequests = requests;
+    private LocationSettingsRequest() {
     }
 
     public static final class Builder {
 
-        private final List<LocationRequest> mRequests = new ArrayList<>();
-
         public Builder addLocationRequest(LocationRequest request) {
-            mRequests.add(request);
             return this;
         }
 
         public LocationSettingsRequest build() {
-            return new LocationSettingsRequest(new ArrayList<>(mRequests));
+            return new LocationSettingsRequest();
         }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services maps' GoogleMap: keeps the markers, shapes, camera and listeners it is given.
+// Stand-in for Google Play services maps' GoogleMap: keeps the markers, shapes and camera it is given.
 package com.google.android.gms.maps;
 
 import android.Manifest;
@@ -20,9 +20,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The stand-in draws no tiles: what the app puts on the map can be read back with
- * {@link #getMarkers()}, {@link #getCircles()}, {@link #getPolylines()} and the listener getters.
- * Camera moves take effect at once and are reported to the camera change listener.
+ * The stand-in draws no tiles and takes no touches, so its map type, padding, info windows and
+ * click listeners have no effect: what the app puts on the map can be read back with
+ * {@link #getMarkers()}, {@link #getCircles()} and {@link #getPolylines()}. Camera moves take
+ * effect at once and are reported to the camera change listener.
  */
 public class GoogleMap {
 
@@ -34,31 +35,17 @@ public class GoogleMap {
     private final List<Circle> mCircles = new ArrayList<>();
     private final List<Polyline> mPolylines = new ArrayList<>();
     private CameraPosition mCameraPosition = new CameraPosition(new LatLng(0, 0), 2, 0, 0);
-    private int mMapType = MAP_TYPE_NORMAL;
-    private final int[] mPadding = new int[4];
-    private boolean mMyLocationEnabled;
 
-    private InfoWindowAdapter mInfoWindowAdapter;
-    private OnMarkerClickListener mOnMarkerClickListener;
-    private OnInfoWindowClickListener mOnInfoWindowClickListener;
-    private OnMyLocationButtonClickListener mOnMyLocationButtonClickListener;
     private OnCameraChangeListener mOnCameraChangeListener;
-    private OnMapClickListener mOnMapClickListener;
-    private OnMapLongClickListener mOnMapLongClickListener;
 
     GoogleMap(SupportMapFragment fragment) {
         mFragment = fragment;
     }
 
     public void setMapType(int type) {
-        mMapType = type;
     }
 
     public void setPadding(int left, int top, int right, int bottom) {
-        mPadding[0] = left;
-        mPadding[1] = top;
-        mPadding[2] = right;
-        mPadding[3] = bottom;
     }
 
     /**
@@ -72,7 +59,6 @@ public class GoogleMap {
                 && context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             throw new SecurityException("my location needs ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION");
         }
-        mMyLocationEnabled = enabled;
     }
 
     public UiSettings getUiSettings() {
@@ -106,7 +92,7 @@ public class GoogleMap {
     }
 
     public Circle addCircle(CircleOptions options) {
-        Circle circle = new Circle(options);
+        Circle circle = new Circle();
         mCircles.add(circle);
         return circle;
     }
@@ -130,59 +116,25 @@ public class GoogleMap {
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
-        mInfoWindowAdapter = adapter;
-    }
-
-    public InfoWindowAdapter getInfoWindowAdapter() {
-        return mInfoWindowAdapter;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        mOnMarkerClickListener = listener;
-    }
-
-    public OnMarkerClickListener getOnMarkerClickListener() {
-        return mOnMarkerClickListener;
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
-        mOnInfoWindowClickListener = listener;
-    }
-
-    public OnInfoWindowClickListener getOnInfoWindowClickListener() {
-        return mOnInfoWindowClickListener;
     }
 
     public void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener listener) {
-        mOnMyLocationButtonClickListener = listener;
-    }
-
-    public OnMyLocationButtonClickListener getOnMyLocationButtonClickListener() {
-        return mOnMyLocationButtonClickListener;
     }
 
     public void setOnCameraChangeListener(OnCameraChangeListener listener) {
         mOnCameraChangeListener = listener;
     }
 
-    public OnCameraChangeListener getOnCameraChangeListener() {
-        return mOnCameraChangeListener;
-    }
-
     public void setOnMapClickListener(OnMapClickListener listener) {
-        mOnMapClickListener = listener;
-    }
-
-    public OnMapClickListener getOnMapClickListener() {
-        return mOnMapClickListener;
     }
 
     public void setOnMapLongClickListener(OnMapLongClickListener listener) {
-        mOnMapLongClickListener = listener;
-    }
-
-    public OnMapLongClickListener getOnMapLongClickListener() {
-        return mOnMapLongClickListener;
     }
 
     public interface InfoWindowAdapter {

@@ -546,12 +546,12 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
             }
         } else {
             // A geofence arrival opens the room only when the room can play. With the set feature
-            // on, the room's set value must also equal the tour's ongoing one. The play count is
-            // increased before the activity returns.
+            // on, a tour's room (a ride has none) must also match the tour's ongoing set value. The
+            // play count is increased before the activity returns.
             TMansionRoom tMansionRoom = tourRooms.get(position);
             if (tMansionRoom != null) {
                 boolean setFeatureConditionMatched = true;
-                if (mFeatureSet.isSetFeatureEnabled()) {
+                if (mFeatureSet.isSetFeatureEnabled() && mTour != null) {
                     FileLog.v(TAG, " handleRoomMarkerPosition for position :" + position + " userClick: " +
                             userClick + " & Can Play Stop: " + tMansionRoom.canPlayStop() + " & setValue: " +
                     mTour.getOngoingSetValue() +  " room set value:" + tMansionRoom.getSetValue());

@@ -468,10 +468,11 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
                 break;
             case 3:
                 // mSilentFailure is set by onCancelPressed, so a download the user cancelled does
-                // not show the failure popup.
+                // not show the failure popup. It is consumed once; later errors show the popup again.
                 if (!mSilentFailure) {
                     showFailurePopup();
                 }
+                mSilentFailure = false;
                 // Handle Failure Screen (e.g. Show failure text and other UI elements in Content Selection Screen)
                 updateProgress(0, 0, null);
                 if (resultData != null) {

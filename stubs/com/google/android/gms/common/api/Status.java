@@ -29,9 +29,4 @@ public final class Status implements Result {
     public String getStatusMessage() {
         return mStatusMessage;
     }
-
-    @Override
-    public String toString() {
-        return "Status{statusCode=" + mStatusCode + ", message=" + mStatusMessage + "}";
-    }
 }

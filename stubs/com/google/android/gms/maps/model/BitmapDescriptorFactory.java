@@ -10,6 +10,6 @@ public final class BitmapDescriptorFactory {
      * An icon from the image file at the given absolute path.
      */
     public static BitmapDescriptor fromPath(String absolutePath) {
-        return new BitmapDescriptor(absolutePath);
+        return new BitmapDescriptor();
     }
 }

@@ -1,16 +1,8 @@
-// Stand-in for Google Play services maps' CircleOptions: what a circle is built with.
+// Stand-in for Google Play services maps' CircleOptions: the stand-in draws no circles, so it keeps none of their looks.
 package com.google.android.gms.maps.model;
 
 public final class CircleOptions {
-
-    LatLng mCenter;
-    double mRadius;
-    int mFillColor;
-    int mStrokeColor;
-    float mStrokeWidth;
-
     public CircleOptions center(LatLng center) {
-        mCenter = center;
         return this;
     }
 
@@ -18,22 +10,18 @@ public final class CircleOptions {
      * @param radius in metres
      */
     public CircleOptions radius(double radius) {
-        mRadius = radius;
         return this;
     }
 
     public CircleOptions fillColor(int color) {
-        mFillColor = color;
         return this;
     }
 
     public CircleOptions strokeColor(int color) {
-        mStrokeColor = color;
         return this;
     }
 
     public CircleOptions strokeWidth(float width) {
-        mStrokeWidth = width;
         return this;
     }
 }

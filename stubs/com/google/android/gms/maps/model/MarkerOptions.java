@@ -1,15 +1,11 @@
-// Stand-in for Google Play services maps' MarkerOptions: what a marker is built with.
+// Stand-in for Google Play services maps' MarkerOptions: the title and snippet a marker is built with.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
-
-    LatLng mPosition;
     String mTitle;
     String mSnippet;
-    BitmapDescriptor mIcon;
 
     public MarkerOptions position(LatLng position) {
-        mPosition = position;
         return this;
     }
 
@@ -24,7 +20,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        mIcon = icon;
         return this;
     }
 }

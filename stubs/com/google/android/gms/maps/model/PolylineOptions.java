@@ -5,12 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class PolylineOptions {
-
     final List<LatLng> mPoints = new ArrayList<>();
-    float mWidth;
-    int mColor;
-    boolean mGeodesic;
-    float mZIndex;
 
     public PolylineOptions addAll(Iterable<LatLng> points) {
         for (LatLng point : points) {
@@ -20,22 +15,18 @@ public final class PolylineOptions {
     }
 
     public PolylineOptions width(float width) {
-        mWidth = width;
         return this;
     }
 
     public PolylineOptions color(int color) {
-        mColor = color;
         return this;
     }
 
     public PolylineOptions geodesic(boolean geodesic) {
-        mGeodesic = geodesic;
         return this;
     }
 
     public PolylineOptions zIndex(float zIndex) {
-        mZIndex = zIndex;
         return this;
     }
 }
