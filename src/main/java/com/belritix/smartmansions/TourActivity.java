@@ -214,8 +214,8 @@ public class TourActivity extends BaseActivity implements GeofenceTrackerListner
 
     /**
      * Ends the tour's location tracking and geofences and, when the tour is left, every room and
-     * sub-stop playback. A route switch ends them before the next tour starts, so onDestroy does
-     * not end that tour's shared instances.
+     * sub-stop playback. A route switch ends them before the next tour starts; onDestroy then ends
+     * nothing, so the shared instances of the next tour stay.
      */
     private void endTour(boolean leaving) {
         mTourEnded = true;

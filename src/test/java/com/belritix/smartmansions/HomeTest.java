@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.evrobex.sdk.billing.PurchaseActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,16 +72,6 @@ public class HomeTest {
         Host.runUntil(home, () -> false, 200);
     }
 
-    /** Runs the purchase screen the billing SDK was asked for and hands its result back. */
-    private static void purchase(Activity home, String sku) throws Exception {
-        Intent buy = Host.nextStarted(home, 3000);
-        assertEquals(PurchaseActivity.class.getName(), buy.getComponent().getClassName());
-        assertEquals(10001, shadowOf(home).peekNextStartedActivityForResult().requestCode);
-        assertEquals(sku, buy.getStringExtra("SKU"));
-        Host.returnResult(home, buy, Host.start(buy));
-        Host.runUntil(home, () -> false, 300);
-    }
-
     @Test
     public void mansionCardsOfferStartOrDemoAndPurchaseByLicence() throws Exception {
         ShadowSwitches.set(R.bool.enable_redeem_feature, false);
@@ -116,7 +105,7 @@ public class HomeTest {
     public void purchaseOfALicenceRequiredMansionEndsUnpaid() throws Exception {
         Activity home = home();
         tap(home, card(home, OAK_HALL, R.id.card_purchase));
-        purchase(home, "oak_hall_licence");
+        Tours.purchase(home, "oak_hall_licence");
 
         assertTrue(Host.texts(home).contains("The purchase could not be completed."));
         assertTrue(card(home, OAK_HALL, R.id.card_demo).isShown());
@@ -140,7 +129,7 @@ public class HomeTest {
             }
         }
         Host.returnResult(home, tour, player);
-        purchase(home, "oak_hall_licence");
+        Tours.purchase(home, "oak_hall_licence");
 
         assertEquals("Thank you for purchasing Oak Hall!", ShadowToast.getTextOfLatestToast());
         assertFalse(card(home, OAK_HALL, R.id.card_demo).isShown());

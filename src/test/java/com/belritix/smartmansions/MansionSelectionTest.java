@@ -14,7 +14,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.evrobex.sdk.billing.PurchaseActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -99,16 +98,6 @@ public class MansionSelectionTest {
         Host.returnResult(home, intent, tour);
     }
 
-    /** Runs the purchase screen the billing SDK was asked for and hands its result back. */
-    private static void purchase(Activity home, String sku) throws Exception {
-        Intent buy = Host.nextStarted(home, 3000);
-        assertEquals(PurchaseActivity.class.getName(), buy.getComponent().getClassName());
-        assertEquals(10001, shadowOf(home).peekNextStartedActivityForResult().requestCode);
-        assertEquals(sku, buy.getStringExtra("SKU"));
-        Host.returnResult(home, buy, Host.start(buy));
-        Host.runUntil(home, () -> false, 300);
-    }
-
     @Test
     public void choosesMansionLanguageAndTourThenStepsBack() throws Exception {
         Activity home = Tours.home();
@@ -148,7 +137,7 @@ public class MansionSelectionTest {
     public void buyingAPaidTourFromItsCardEndsUnpaid() throws Exception {
         Activity home = oakHallTours();
         tap(home, button(home, "Full Tour"));
-        purchase(home, "oak_hall_full_en");
+        Tours.purchase(home, "oak_hall_full_en");
 
         assertTrue(Host.texts(home).contains("The purchase could not be completed."));
         assertEquals("Buy", button(home, "Full Tour").getContentDescription());
@@ -161,7 +150,7 @@ public class MansionSelectionTest {
         tap(home, card(home, "Oak Hall"));
         tap(home, card(home, "Visite d'essai"));
         buyFromTheDemo(home, "Visite d'essai");
-        purchase(home, "oak_hall_full_en");
+        Tours.purchase(home, "oak_hall_full_en");
 
         assertTrue(Host.texts(home).contains("The purchase could not be completed."));
     }
@@ -171,7 +160,7 @@ public class MansionSelectionTest {
         Activity home = oakHallTours();
         ShadowBillingClient.setPaid(true);
         buyFromTheDemo(home, "Demo Tour");
-        purchase(home, "oak_hall_full_en");
+        Tours.purchase(home, "oak_hall_full_en");
 
         assertEquals("Thank you for purchasing Full Tour!", ShadowToast.getTextOfLatestToast());
         // the demo and the sub-tour of the bought tour leave the list

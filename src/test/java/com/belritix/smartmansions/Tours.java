@@ -1,5 +1,6 @@
 package com.belritix.smartmansions;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -22,6 +23,7 @@ import com.belritix.smartmansions.app.SmartMansionApplication;
 import com.belritix.smartmansions.displayingbitmaps.ui.ImageDetailFragment;
 import com.belritix.smartmansions.service.TourGeofenceTracker;
 import com.belritix.smartmansions.utils.AssetManagerUtil;
+import com.evrobex.sdk.billing.PurchaseActivity;
 
 import java.time.Duration;
 
@@ -63,6 +65,16 @@ final class Tours {
         TourActivity tour = (TourActivity) Host.start(intent);
         Host.runUntil(tour, () -> false, 300);
         return tour;
+    }
+
+    /** Runs the purchase screen the billing SDK was asked for and hands its result back. */
+    static void purchase(Activity home, String sku) throws Exception {
+        Intent buy = Host.nextStarted(home, 3000);
+        assertEquals(PurchaseActivity.class.getName(), buy.getComponent().getClassName());
+        assertEquals(10001, shadowOf(home).peekNextStartedActivityForResult().requestCode);
+        assertEquals(sku, buy.getStringExtra("SKU"));
+        Host.returnResult(home, buy, Host.start(buy));
+        Host.runUntil(home, () -> false, 300);
     }
 
     /** The pager page of a room. */
