@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Environment;
 
@@ -15,7 +16,10 @@ import com.belritix.smartmansions.app.SmartMansionApplication;
 import com.belritix.smartmansions.data.TMansion;
 import com.belritix.smartmansions.data.TMansionRoom;
 import com.belritix.smartmansions.data.TTour;
+import com.belritix.smartmansions.database.MansionsDataProvider;
+import com.belritix.smartmansions.database.MansionsDataProviderTable.CrossPointsData;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -116,6 +120,19 @@ public class StartTest {
         assertTrue(elm.getTourByName("ElmHouseTour").getRoomList().isEmpty());
         assertFalse(oak.getTourByName("OakHallFull").isLicenceAvailable());
         assertTrue(elm.getTourByName("ElmHouseTourFR").isLicenceAvailable());
+    }
+
+    /** A mansion without tours writes an empty tour list; the demo's database takes a cross point. */
+    @Test
+    public void mansionDataWritesBackAndTheTourDatabaseTakesACrossPoint() throws Exception {
+        assertEquals(0, new TMansion(new JSONObject("{\"mansionId\":\"X\"}")).asJson().getJSONArray("tours").length());
+        Host.nextStarted(Host.launch(), 20000);
+        TTour demo = data().getMansion("OakHall").getDemoTour();
+        MansionsDataProvider db = new MansionsDataProvider(Host.app(), demo.getContentPath(), demo.getDatabaseName());
+        ContentValues point = new ContentValues();
+        point.put("lat", "53.48010");
+        assertEquals(CrossPointsData.CONTENT_URI + "/1", db.insert(CrossPointsData.CONTENT_URI, point).toString());
+        db.closeDatabase();
     }
 
     @Test

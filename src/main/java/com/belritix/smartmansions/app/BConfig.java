@@ -66,6 +66,7 @@ public abstract class BConfig {
                 FileLog.e(TAG_APP, "BConfig ", e);
             }
         }
+        xpp.close();
     }
 
     /*

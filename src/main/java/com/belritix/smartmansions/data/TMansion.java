@@ -235,10 +235,13 @@ public class TMansion implements MansionConstants {
         json.put("mansionLicenceFeeImage", mLicenseFeesIconId);
         json.put("mansionSkuName", mMansionSkuName);
 
-        // Tours are written in map order, which is the order they were read.
+        // Tours are written in map order, which is the order they were read; no map gives an empty
+        // array.
         JSONArray array = new JSONArray();
-        for (TTour tour : mTourMap.values()) {
-            array.put(tour.asJson());
+        if (mTourMap != null) {
+            for (TTour tour : mTourMap.values()) {
+                array.put(tour.asJson());
+            }
         }
 
         json.put("tours", array);

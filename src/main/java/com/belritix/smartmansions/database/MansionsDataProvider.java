@@ -64,14 +64,9 @@ public class MansionsDataProvider {
             FileLog.e("Exception", "ContactProvider dbQuery return with exception "
                     + e.getLocalizedMessage());
             return null;
-        } finally {
-            // The handle lives in a field so it can be closed here; resetting it to null stops
-            // closeDatabase from closing it a second time.
-            if (mDatabase != null) {
-                mDatabase.close();
-                mDatabase = null;
-            }
         }
+        // The handle stays open for the returned cursor; callers close it with closeDatabase once
+        // they have read their cursors.
         return cs;
     }
 
@@ -80,7 +75,7 @@ public class MansionsDataProvider {
      *      String[])
      */
     public int delete(Uri uri, String where, String[] whereArgs) {
-        SQLiteDatabase db = mOpenHelper.getWritableDatabase();
+        SQLiteDatabase db = mDatabase = mOpenHelper.getWritableDatabase();
         FileLog.d(TAG, "MansionsDataProvider - delete " + uri.toString());
         String tableName = getTableName(uri);
         int count = db.delete(tableName, where, whereArgs);
@@ -104,7 +99,7 @@ public class MansionsDataProvider {
             values = new ContentValues();
         }
         Uri contentUri = null;
-        SQLiteDatabase db = mOpenHelper.getWritableDatabase();
+        SQLiteDatabase db = mDatabase = mOpenHelper.getWritableDatabase();
         long rowId = db.insert(tableName,
                 getTableName(uri),
                 values);
@@ -132,7 +127,7 @@ public class MansionsDataProvider {
 
     public int update(Uri uri, ContentValues values, String where,
             String[] whereArgs) {
-        SQLiteDatabase db = mOpenHelper.getWritableDatabase();
+        SQLiteDatabase db = mDatabase = mOpenHelper.getWritableDatabase();
 
         if (AppConfig.DEBUG) {
             FileLog.d(TAG, "MansionsDataProvider - update" + uri.toString());
@@ -181,6 +176,8 @@ public class MansionsDataProvider {
             return MansionRoomData.CONTENT_URI;
         } else if (uri.compareTo(MansionSubstopData.CONTENT_URI) == 0) {
             return MansionSubstopData.CONTENT_URI;
+        } else if (uri.compareTo(CrossPointsData.CONTENT_URI) == 0) {
+            return CrossPointsData.CONTENT_URI;
         } else {
             return null;
         }

@@ -48,6 +48,7 @@ public class MansionAppDataProvider {
         try {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             copyLarge(inputStream, bos);
+            inputStream.close();
             // Decodes the bytes with the platform default charset.
             String mansionsDefinition = new String(bos.toByteArray());
             return new Mansions(new JSONObject(mansionsDefinition));
