@@ -23,6 +23,7 @@ import com.belritix.smartmansions.app.SmartMansion;
 import com.belritix.smartmansions.app.SmartMansionApplication;
 import com.belritix.smartmansions.data.TTour;
 import com.belritix.smartmansions.musicplayer.MusicPlayerListener;
+import com.belritix.smartmansions.service.DownloadService;
 import com.belritix.smartmansions.service.TourGeofenceTracker;
 import com.sun.net.httpserver.HttpServer;
 
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -155,7 +157,7 @@ public class DownloadToursTest {
 
     static Notification downloadNotification() {
         NotificationManager nm = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
-        return shadowOf(nm).getNotification(com.belritix.smartmansions.service.DownloadService.NOTIFICATION_ID);
+        return shadowOf(nm).getNotification(DownloadService.NOTIFICATION_ID);
     }
 
     /** Runs the host until the activity starts another screen; collects the row's progress texts. */
@@ -233,6 +235,37 @@ public class DownloadToursTest {
         assertFalse(content("ElmHouse", "ElmHouseTour").exists());
         assertTrue(shows(row(popup, 0), R.id.mansion_list_item_download_text));
         assertTrue("other rows free again", row(popup, 1).findViewById(R.id.mansion_list_item_download_text).isClickable());
+    }
+
+    @Test
+    public void aStalledDownloadFailsInsteadOfHanging() throws Exception {
+        slowContentHost(15000);
+        Activity popup = popupFromClassicHome();
+        allowAndWaitForTheCopy(popup);
+        row(popup, 0).findViewById(R.id.mansion_list_item_download_text).performClick();
+        Intent failure = runDownload(popup, 0, new ArrayList<>());
+        assertNotNull("download ends", failure);
+        assertEquals(PopupActivity.class.getName(), failure.getComponent().getClassName());
+    }
+
+    /** One service instance handles a download after a cancelled one, as when it is queued while the service lives. */
+    @Test
+    public void aDownloadAfterACancelInTheSameServiceCompletes() throws Exception {
+        slowContentHost(150);
+        Activity popup = popupFromClassicHome();
+        allowAndWaitForTheCopy(popup);
+        row(popup, 0).findViewById(R.id.mansion_list_item_download_text).performClick();
+        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class,
+                shadowOf(Host.app()).getNextStartedService()).create().startCommand(0, 1);
+        View cancel = popup.findViewById(R.id.download_tours_cancel);
+        assertTrue(Host.runUntil(popup, () -> cancel.getVisibility() == View.VISIBLE, 10000));
+        cancel.performClick();
+        assertTrue(Host.runUntil(popup, () -> cancel.getVisibility() != View.VISIBLE, 10000));
+        row(popup, 1).findViewById(R.id.mansion_list_item_download_text).performClick();
+        service.withIntent(shadowOf(Host.app()).getNextStartedService()).startCommand(0, 2);
+        Intent opened = runDownload(popup, 1, new ArrayList<>());
+        assertNotNull("second tour opens after its download", opened);
+        assertEquals("ElmHouseGardens", opened.getStringExtra("extra_mansion_tour_name"));
     }
 
     @Test

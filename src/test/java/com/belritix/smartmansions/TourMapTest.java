@@ -20,6 +20,7 @@ import android.widget.SearchView;
 
 import com.belritix.smartmansions.fragments.FloorMapViewFragment;
 import com.belritix.smartmansions.fragments.TourMapViewFragment;
+import com.belritix.smartmansions.maputils.TourGeofenceController;
 import com.belritix.smartmansions.maputils.TourGeofenceIntentService;
 import com.belritix.smartmansions.musicplayer.MusicPlayerListener.State;
 import com.google.android.gms.location.Geofence;
@@ -201,6 +202,7 @@ public class TourMapTest {
             }
         }
         assertEquals(List.of("Great Hall"), entered);
+        assertEquals("one fence per room", 4, TourGeofenceController.getInstance().getAllStopGeofences().size());
     }
 
     @Test

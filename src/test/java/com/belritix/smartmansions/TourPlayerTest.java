@@ -35,6 +35,8 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /** J23 room pages, J25 transcript, J30 buy requests from a demo tour, J31 rating; slips S12, S35, S53. */
 @RunWith(RobolectricTestRunner.class)
@@ -160,13 +162,14 @@ public class TourPlayerTest {
         assertTrue(tour.isFinishing());
     }
 
-    /** S53: one start enters Playing once; S12: a paused player resumes. */
+    /** S53: one start enters Playing once; S12: a paused player resumes, its progress from one observer; the notification turns off. */
     @Test
     public void musicServiceEntersPlayingOnceAndResumes() throws Exception {
         Host.playAnyMedia();
         File audio = File.createTempFile("room", ".wav");
         MusicService service = new MusicService(Host.app());
         List<State> states = new ArrayList<>();
+        Set<Thread> observers = ConcurrentHashMap.newKeySet();
         service.addMusicPlayerListener(new MusicPlayerListener() {
             @Override
             public void onMusicPlayerStatusChanged(State state) {
@@ -175,6 +178,7 @@ public class TourPlayerTest {
 
             @Override
             public void onMusicPlayerProgressChanged(String roomNumber, int duration, int currentPosition) {
+                observers.add(Thread.currentThread());
             }
 
             @Override
@@ -189,6 +193,12 @@ public class TourPlayerTest {
         assertEquals(State.Playing, service.getState());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(service.getCurrentPlayPosition() >= 1000);
+        Thread.sleep(700);
+        observers.clear();
+        Thread.sleep(1100);
+        assertEquals(1, observers.size());
+        service.setNotificationEnable(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         service.distroy();
     }
 

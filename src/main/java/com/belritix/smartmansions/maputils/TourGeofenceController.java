@@ -283,7 +283,10 @@ public class TourGeofenceController {
     }
 
     private void saveGeofence() {
-        stopGeofences.add(stopGeofenceToAdd);
+        // loadAndAddGeofences has already listed every room of the tour.
+        if (!stopGeofences.contains(stopGeofenceToAdd)) {
+            stopGeofences.add(stopGeofenceToAdd);
+        }
         if (listener != null) {
             listener.onGeofencesUpdated();
         }

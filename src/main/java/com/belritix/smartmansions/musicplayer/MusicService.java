@@ -94,6 +94,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
             mAudioFocus = AudioFocus.Focused;
         }
         mMediaButtonReceiverComponent = new ComponentName(mContext, MusicIntentReceiver.class);
+        mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
         mMediaPlayerObserver = new MediaPlayerObserver();
     }
@@ -232,9 +233,12 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         // false keeps the player for a later resume. true resets, releases and nulls it so the
         // next play builds a fresh one.
         if (releaseMediaPlayer && mPlayer != null) {
-            mPlayer.reset();
-            mPlayer.release();
-            mPlayer = null;
+            // Under the lock the observer thread holds while it reads the player.
+            synchronized (mMusicPlayerListeners) {
+                mPlayer.reset();
+                mPlayer.release();
+                mPlayer = null;
+            }
         }
     }
 
@@ -255,8 +259,9 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                     FileLog.d(TAG, "configAndStartMediaPlayer(), pause");
                 }
                 mPlayer.pause();
-                setState(MusicPlayerListener.State.Paused);
             }
+            // Without focus nothing plays, also when the player has not started yet.
+            setState(MusicPlayerListener.State.Paused);
             return;
         } else if (mAudioFocus == AudioFocus.NoFocusCanDuck) {
             if (AppConfig.DEBUG) {
@@ -302,7 +307,10 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                 createMediaPlayerIfNeeded();
                 // If opening or setting the source throws, the state is not moved to Preparing and
                 // only a debug log is written.
-                mPlayer.setDataSource(new FileInputStream(path).getFD());
+                // The player keeps its own copy of the descriptor, so the stream can close.
+                try (FileInputStream stream = new FileInputStream(path)) {
+                    mPlayer.setDataSource(stream.getFD());
+                }
                 setState(MusicPlayerListener.State.Preparing);
                 setUpAsForeground("");
                 // Playback actually starts in onPrepared once async preparation finishes.
@@ -392,8 +400,8 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     }
 
     /**
-     * Each call with Playing starts a new observer thread. Listeners are notified on the caller's
-     * thread.
+     * A call with Playing starts the observer thread unless it is already active. Listeners are
+     * notified on the caller's thread.
      */
     public void setState(MusicPlayerListener.State state) {
         mState = state;
@@ -495,11 +503,15 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
      * Listener callbacks arrive off the UI thread.
      */
     class MediaPlayerObserver implements Runnable {
-        private AtomicBoolean mActive = new AtomicBoolean(true);
+        private AtomicBoolean mActive = new AtomicBoolean(false);
+        private volatile Thread mThread;
 
         public void start() {
-            mActive.set(true);
-            new Thread(this).start();
+            // An active observer keeps running; a new one replaces one still ending its last sleep.
+            if (!mActive.getAndSet(true)) {
+                mThread = new Thread(this);
+                mThread.start();
+            }
         }
 
         public void stop() {
@@ -509,10 +521,12 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 
         @Override
         public void run() {
-            while (mActive.get()) {
+            while (mActive.get() && mThread == Thread.currentThread()) {
                 if (getState() == MusicPlayerListener.State.Playing && mPlayer != null) {
                     synchronized (mMusicPlayerListeners) {
                         for (MusicPlayerListener musicPlayerListener : mMusicPlayerListeners) {
+                            // The player may have been released since the check above.
+                            if (mPlayer == null) break;
                             musicPlayerListener.onMusicPlayerProgressChanged(null, getProperDuration(),
                                     mPlayer.getCurrentPosition());
                         }

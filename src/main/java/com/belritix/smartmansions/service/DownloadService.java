@@ -97,6 +97,11 @@ public class DownloadService extends IntentService {
         }
         // -1 when no list position was given; it is passed back in every result bundle.
         mFilePosition = intent.getIntExtra(EXTRA_FILE_POSITION_DOWNLOAD, -1);
+        // One service instance may handle several intents, so each download starts from fresh flags.
+        isDownloadInProgress = true;
+        mDownloadStatus = false;
+        stop = false;
+        count = 0;
         mSharedPreferencesManager = new SharedPreferencesManager(getApplicationContext(), "smartmantionsprefsfile");
 
         // Registered before the download so a stop broadcast can reach the polling loop.
@@ -164,7 +169,7 @@ public class DownloadService extends IntentService {
             count += size;
             // fileSize stays 0 until started() reads it from the task.
             bundle.putStringArray(EXTRA_BUNDLE_PROGRESS, new String[] { String.valueOf(count), String.valueOf(fileSize) });
-            bundle.putInt(EXTRA_BUNDLE_EXCEPTION, mFilePosition);
+            bundle.putInt(EXTRA_FILE_POSITION_DOWNLOAD, mFilePosition);
             FileLog.d(TAG, "transferred ... total :" + count + " in last call :" + size);
             perc++;
             if (perc == 5) { // Update the notification only on every fifth transfer call

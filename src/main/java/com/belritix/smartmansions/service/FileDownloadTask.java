@@ -84,7 +84,7 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, String> {
 
             mDataTransferCallback.started();
 
-            InputStream input = new BufferedInputStream(downloadUrl.openStream());
+            InputStream input = new BufferedInputStream(connection.getInputStream());
             OutputStream output = new FileOutputStream(mFile);
             byte data[] = new byte[BUFFER_SIZE];
             int count;

@@ -454,8 +454,8 @@ public class TourGeofenceTracker extends LocationCallback {
         }
         List<Location> localLocations = locationResult.getLocations();
         if (!localLocations.isEmpty()) {
-            // Only the first location of the batch is used. Batches are ordered oldest first.
-            mCurrentLocation = localLocations.get(0);
+            // Only the newest location of the batch is used. Batches are ordered oldest first.
+            mCurrentLocation = localLocations.get(localLocations.size() - 1);
 
             // The raw fix goes to the listener before the geofence checks run.
             if (listners != null && !listners.isEmpty()) {
