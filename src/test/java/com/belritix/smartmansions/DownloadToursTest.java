@@ -42,12 +42,18 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 /**
  * J10-J13: the download popup (DownloadToursPopupActivity with DownloadToursListAdapter) against
@@ -233,6 +239,38 @@ public class DownloadToursTest {
         assertFalse(content("ElmHouse", "ElmHouseTour").exists());
         assertTrue(shows(row(popup, 0), R.id.mansion_list_item_download_text));
         assertTrue("other rows free again", row(popup, 1).findViewById(R.id.mansion_list_item_download_text).isClickable());
+    }
+
+    /** An archive without folder entries unpacks whole; a cut-off archive ends as a failed download. */
+    @Test
+    public void archiveWithoutFolderEntriesUnpacksAndACutOffOneFails() throws Exception {
+        File served = Files.createTempDirectory("content").toFile(), original = LocalServers.contentDir;
+        try (ZipInputStream in = new ZipInputStream(new FileInputStream(new File(original, "ElmHouseTour.zip")));
+             ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(served, "ElmHouseTour.zip")))) {
+            for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
+                if (!entry.isDirectory()) {
+                    out.putNextEntry(new ZipEntry(entry.getName()));
+                    in.transferTo(out);
+                }
+            }
+        }
+        byte[] gardens = Files.readAllBytes(new File(original, "ElmHouseGardens.zip").toPath());
+        Files.write(new File(served, "ElmHouseGardens.zip").toPath(), Arrays.copyOf(gardens, 1000));
+        LocalServers.contentDir = served;
+        try {
+            Activity popup = popupFromClassicHome();
+            allowAndWaitForTheCopy(popup);
+            row(popup, 0).findViewById(R.id.mansion_list_item_download_text).performClick();
+            assertEquals(TourActivity.class.getName(), runDownload(popup, 0, new ArrayList<>()).getComponent().getClassName());
+            assertTrue(new File(content("ElmHouse", "ElmHouseTour"), "Ground Floor/2.wav").isFile());
+
+            row(popup, 1).findViewById(R.id.mansion_list_item_download_text).performClick();
+            Intent failed = runDownload(popup, 1, new ArrayList<>());
+            assertEquals(PopupActivity.class.getName(), failed.getComponent().getClassName());
+            assertTrue("row free again", shows(row(popup, 1), R.id.mansion_list_item_download_text));
+        } finally {
+            LocalServers.contentDir = original;
+        }
     }
 
     @Test

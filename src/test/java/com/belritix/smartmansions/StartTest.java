@@ -15,6 +15,8 @@ import com.belritix.smartmansions.app.SmartMansionApplication;
 import com.belritix.smartmansions.data.TMansion;
 import com.belritix.smartmansions.data.TMansionRoom;
 import com.belritix.smartmansions.data.TTour;
+import com.belritix.smartmansions.tools.AbstractGuiCallback;
+import com.belritix.smartmansions.utils.AssetManagerUtil;
 
 import org.junit.After;
 import org.junit.Test;
@@ -136,5 +138,31 @@ public class StartTest {
         Activity splash = Host.launch();
         assertTrue(Host.runUntil(splash, splash::isFinishing, 20000));
         assertNull(Host.nextStarted(splash, 500));
+    }
+
+    /** A copy from a folder of the assets opens the asset inside that folder. */
+    @Test
+    public void copyFromAnAssetFolderSucceeds() {
+        Exception[] error = new Exception[1];
+        boolean[] done = new boolean[1];
+        new AssetManagerUtil(Host.app()).copyMansionAssets(new AbstractGuiCallback<String>() {
+            @Override
+            public void onSuccess(String data) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onProgress(Object value, Object max) {
+            }
+
+            @Override
+            public boolean onError(Exception e) {
+                error[0] = e;
+                done[0] = true;
+                return false;
+            }
+        }, "fonts", "App-Bold");
+        assertTrue(Host.runUntil(null, () -> done[0], 5000));
+        assertNull(error[0]);
     }
 }

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
+import com.belritix.smartmansions.displayingbitmaps.glide.GlideHelper;
 import com.belritix.smartmansions.musicplayer.AudioManager;
 import com.belritix.smartmansions.musicplayer.MusicPlayerListener.State;
 import com.belritix.smartmansions.musicplayer.MusicService;
@@ -92,5 +94,15 @@ public class SubstopTest {
         adapter.onStopTrackingTouch(bar);
         Host.step(mSubstops.get());
         assertEquals(3000, adapter.getCurrentMusicService().getCurrentPlayPosition());
+    }
+
+    /** A placeholder id of -1 means none: no url leaves the view as it is, a url loads without one. */
+    @Test
+    public void noPlaceholderLoadsLeaveTheViewAsItIs() {
+        ImageView view = new ImageView(Host.app());
+        GlideHelper glide = new GlideHelper(Host.app());
+        glide.loadLocalThumbnailBitmap("", view, 0, 0, -1, null, false, false);
+        glide.loadLocalThumbnailBitmap("missing.png", view, 0, 0, -1, null, false, false);
+        assertNull(view.getDrawable());
     }
 }

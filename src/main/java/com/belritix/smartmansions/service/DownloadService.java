@@ -277,6 +277,9 @@ public class DownloadService extends IntentService {
                 FileLog.d(LOG_TAG, "onError()");
                 handleUnzipFailureNotification();
                 handleDownloadCompletionPrefs(false, mFilePosition);
+                // The screen frees the tour's row as for a failed download.
+                bundle.putInt(EXTRA_FILE_POSITION_DOWNLOAD, mFilePosition);
+                mCallback.send(STATUS_ERROR, bundle);
                 return false;
             }
 

@@ -184,7 +184,7 @@ public class SubstopsListAdapter extends ArrayAdapter<TMansionSubstop> implement
             // scrolled back into view therefore shows current progress without waiting for the
             // next tick.
             mViewHolder.mMusicProgressBar.setProgress(mCurrentPosition);
-            mViewHolder.mTooglePlaybackButton.setBackgroundResource(R.drawable.icon_pause);
+            updatePlayPauseMusicPlayerButton(mViewHolder.mMusicProgressBar, mViewHolder.mTooglePlaybackButton);
         } else if (mPlayerProgressRunnable != null && a_Position != mPlayingPosition) {
             FileLog.e(TAG, "playing position :" + mPlayingPosition + "a_Position :" + a_Position);
             mViewHolder.mMusicProgressBar.setProgress(0);

@@ -83,18 +83,17 @@ public class AssetManagerUtil {
 
                     FileLog.d(TAG, "file not exist , start copy and unzip file");
 
-                    InputStream IS = asset_manager.open(fileName);
                     // The archive is first copied to the external storage root as a temporary
-                    // file, then unpacked into the content path.
-                    OutputStream OS = new FileOutputStream(Environment.getExternalStorageDirectory().toString()
-                            + "/" + fileName);
-                    copyFile(IS, OS);
+                    // file, then unpacked into the content path. Both streams close even when the
+                    // copy fails.
+                    try (InputStream IS = asset_manager.open(a_Path.isEmpty() ? fileName : a_Path + "/" + fileName);
+                         OutputStream OS = new FileOutputStream(Environment.getExternalStorageDirectory().toString()
+                            + "/" + fileName)) {
+                        copyFile(IS, OS);
+                    }
                     FileLog.d(TAG, "copyFile complete, start unzip now");
                     unzip(Environment.getExternalStorageDirectory().toString() + "/" + fileName, mContentStoragePath);
                     FileLog.d(TAG, "unzip complete");
-                    IS.close();
-                    OS.flush();
-                    OS.close();
                 } else {
                     FileLog.d(TAG, "file already exist skip copy");
                 }
@@ -242,8 +241,8 @@ public class AssetManagerUtil {
     }
 
     /**
-     * Returns a_Location once all entries are processed, and null if an exception ended
-     * extraction. Only opening or closing the archive throws to the caller.
+     * Returns a_Location once all entries are processed. An exception that ends extraction reaches
+     * the caller as an IOException; the entries already written stay.
      */
     public static String unzip(String a_ZipFile, String a_Location) throws IOException {
         FileLog.d(TAG, "unzip called for a_ZipFile:" + a_ZipFile + " a_Location :" + a_Location);
@@ -266,9 +265,6 @@ public class AssetManagerUtil {
                         FileLog.d(TAG, "file is directory create file at :" + filename);
                         File newFile = new File(filename);
                         FileLog.d(TAG, "unzip file: " + newFile.getName() + " for Path :" + newFile.getAbsolutePath());
-                        // File entries expect their parent folder to exist already. If it does
-                        // not, FileOutputStream throws and extraction stops at the catch below,
-                        // keeping the entries already written.
                         if (!newFile.isDirectory()) {
                             FileLog.d(TAG, "unzip file is directory create one");
                             newFile.mkdirs();
@@ -276,6 +272,8 @@ public class AssetManagerUtil {
                         continue;
                     } else {
                         FileLog.d(TAG, "file is not directory write file at :" + filename);
+                        // The parent folder is made here too, for archives without folder entries.
+                        new File(filename).getParentFile().mkdirs();
                         // false overwrites any existing file rather than appending to it.
                         FileOutputStream fos = new FileOutputStream(filename, false);
                         try {
@@ -293,6 +291,7 @@ public class AssetManagerUtil {
             }
         } catch (Exception exception) {
             FileLog.d(TAG, "Exception while unzip operation " + exception.getMessage());
+            throw new IOException(exception);
         } finally {
             zipFile.close();
         }
@@ -345,6 +344,9 @@ public class AssetManagerUtil {
 
         // Progress uses fixed milestones of 0, 50, 75 and 100 out of 100, not bytes.
         new AsyncTask<Void, Long, String>() {
+            // The failure unzip reported, passed to onError once the archive is deleted.
+            private IOException mUnzipError;
+
             @Override
             protected void onProgressUpdate(Long... values) {
                 super.onProgressUpdate(values);
@@ -368,9 +370,9 @@ public class AssetManagerUtil {
                     FileLog.d(TAG, "FileUnzip end at :" + afterTime + " time taken :" + (afterTime - beforeTime) / 1000 + " seconds");
                 } catch (IOException e) {
                     FileLog.d(TAG, "FileUnzip failed :" + e.toString());
+                    mUnzipError = e;
                 }
-                // The location is returned even when unzip failed, so the callback cannot tell
-                // success from failure.
+                // The location is returned either way; a failure goes to onError.
                 return a_Location;
             }
 
@@ -388,7 +390,11 @@ public class AssetManagerUtil {
                 FileLog.d(TAG, "FileDelete end at :" + afterTime + " time taken :" + (afterTime - beforeTime) / 1000 + " seconds");
                 FileLog.d(TAG, "File delete status for :" + a_ZipFile + " is -" + delete_status);
                 callback.onProgress(100L, 100L);
-                callback.onSuccess(result);
+                if (mUnzipError != null) {
+                    callback.onError(mUnzipError);
+                } else {
+                    callback.onSuccess(result);
+                }
             }
         }.execute();
     }

@@ -108,12 +108,13 @@ public class GlideHelper {
                 drawableTypeRequest = mGlideRequestManager.load(url);
             }
 
-            if(priority != null) {
-                drawableTypeRequest.priority(priority);
-            }
-            // asBitmap makes the target receive a Bitmap instead of a Drawable.
+            // asBitmap makes the target receive a Bitmap instead of a Drawable. It starts a new
+            // request, so the priority is set on that one.
             BitmapRequestBuilder bitmapBuilder = drawableTypeRequest.asBitmap()
                     .diskCacheStrategy(DiskCacheStrategy.ALL);
+            if(priority != null) {
+                bitmapBuilder.priority(priority);
+            }
             if (width != 0 && height != 0) {
                 bitmapBuilder.override(width, height);
             }
@@ -146,13 +147,13 @@ public class GlideHelper {
 
     /**
      * The flags come in the order centerCrop then fitCenter, the reverse of the public overload
-     * above. dontTransform is called after both, so it is the last transformation call.
+     * above. dontTransform is called before both, so a chosen flag sets the transformation.
      */
     public void loadLocalThumbnailBitmap(String url, ImageView view, int width, int height, int placeHolderResourceId, RequestListener requestListener, boolean centerCrop,boolean fitCenter) {
         if(!TextUtils.isEmpty(url)) {
             DrawableRequestBuilder builder = Glide.with(mContext).load(url).
-                    diskCacheStrategy(DiskCacheStrategy.ALL).listener(requestListener);
-            if (mContext.getResources().getDrawable(placeHolderResourceId) != null) {
+                    diskCacheStrategy(DiskCacheStrategy.ALL).listener(requestListener).dontTransform();
+            if (placeHolderResourceId != -1 && mContext.getResources().getDrawable(placeHolderResourceId) != null) {
                 builder.placeholder(mContext.getResources().getDrawable(placeHolderResourceId));
             } else if (placeHolderResourceId != -1) {
                 builder.placeholder(placeHolderResourceId);
@@ -167,11 +168,10 @@ public class GlideHelper {
                 builder.centerCrop();
             }
             builder.crossFade()
-                    .dontTransform()
                     .into(view);
         } else {
             Log.d(LOG_TAG , "URL is empty set default placeholder");
-            if(mContext.getResources().getDrawable(placeHolderResourceId) != null){
+            if(placeHolderResourceId != -1 && mContext.getResources().getDrawable(placeHolderResourceId) != null){
                 view.setImageDrawable(mContext.getResources().getDrawable(placeHolderResourceId));
             } else if(placeHolderResourceId != -1) {
                 view.setImageResource(placeHolderResourceId);
