@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -170,6 +171,33 @@ public class MansionSelectionTest {
         Intent download = shadowOf(Host.app()).peekNextStartedService();
         assertEquals("http://localhost:8765/tours/OakHallFull.zip", download.getStringExtra("fileftpurl"));
         assertTrue(card(home, "Full Tour").findViewById(R.id.item_downloading_progress).isShown());
+    }
+
+    @Test
+    public void allMansionsToursTakeAPurchaseAndDownloadIntoTheTourMansionAfterThePrompt() throws Exception {
+        MansionSelectionActivity home = (MansionSelectionActivity) Tours.home();
+        home.goToAllTour();
+        Host.runUntil(home, () -> false, 200);
+        ShadowBillingClient.setPaid(true);
+        buyFromTheDemo(home, "Demo Tour");
+        shadowOf(Host.app()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Tours.purchase(home, "oak_hall_full_en");
+        assertTrue(titles(home).containsAll(Arrays.asList("House Tour", "Full Tour")));
+        // the auto download asks for storage first, then saves into Oak Hall's folder
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        Host.step(home);
+        assertTrue(shadowOf(Host.app()).peekNextStartedService().getStringExtra("savepath").endsWith("/OakHall"));
+    }
+
+    @Test
+    public void leavingTheToursBeforeTheAutoDownloadStartsNone() throws Exception {
+        Activity home = oakHallTours();
+        ShadowBillingClient.setPaid(true);
+        buyFromTheDemo(home, "Demo Tour");
+        Tours.purchase(home, "oak_hall_full_en");
+        home.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertNull(shadowOf(Host.app()).peekNextStartedService());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.belritix.smartmansions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -174,6 +175,13 @@ public class TourMapTest {
         assertEquals(4, map.getPolylines().get(0).getPoints().size());
         // Preview: the camera looks at the middle of all rooms.
         assertEquals(52.20530, map.getCameraPosition().target.latitude, 1e-4);
+        // Out of preview before any fix: an empty location update, and a tap on the cross point's
+        // info window, open nothing.
+        floor.findViewById(R.id.extra_toggle_button).performClick();
+        TourMapViewFragment mapView = (TourMapViewFragment) content(floor);
+        mapView.onLocationChanged(null);
+        mapView.onInfoWindowClick(map.getMarkers().get(titles.indexOf("2")));
+        assertFalse(floor.isFinishing());
 
         Tours.moveTo(floor, ROOM_2[0], ROOM_2[1]);
         assertTrue(floor.isFinishing());

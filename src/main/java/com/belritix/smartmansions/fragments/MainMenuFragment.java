@@ -512,16 +512,20 @@ public class MainMenuFragment extends ListFragment implements IConstants, MainMe
 
     private void finishActivityIfNeeded() {
 
-        // mFeatureSet is null until onActivityCreated has run. In that case only HomeActivity
-        // counts as home. Here the new-home-screen flag is checked before the download-screen
-        // feature.
+        // mFeatureSet is null until onActivityCreated has run. In that case, as with both flags
+        // off, only HomeActivity counts as home. Here the new-home-screen flag is checked before
+        // the download-screen feature.
         if (mFeatureSet != null) {
 
             if (getResources().getBoolean(R.bool.enable_new_home_screen)) {
                 if (!MansionSelectionActivity.class.isInstance(getActivity())) {
                     mActivity.finish();
                 }
-            } else if (mFeatureSet.isLandsOnDownloadScreenEnabled() && !DownloadToursPopupActivity.class.isInstance(getActivity())) {
+            } else if (mFeatureSet.isLandsOnDownloadScreenEnabled()) {
+                if (!DownloadToursPopupActivity.class.isInstance(getActivity())) {
+                    mActivity.finish();
+                }
+            } else if (!HomeActivity.class.isInstance(getActivity())) {
                 mActivity.finish();
             }
 

@@ -110,9 +110,9 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
     private Location mCurrentLocation;
     private Location mLastLocation;
     /**
-     * Stays -1 until the first location fix supplies a real declination.
+     * Stays 0 (no correction) until the first location fix supplies a real declination.
      */
-    private float mDeclination = -1;
+    private float mDeclination = 0;
     private Double mAngle = 0.0;
     private FeatureConfiguration mFeatureSet;
     private ToggleButton mExtraToggleButton;
@@ -352,18 +352,17 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
             SensorManager.getRotationMatrixFromVector(mRotationMatrix, sensorEvent.values);
             float[] orientation = new float[3];
             SensorManager.getOrientation(mRotationMatrix, orientation);
-            // Azimuth changes of 0.8 degrees or less don't rotate the camera. mAngle is updated on
-            // every reading below, so the threshold is measured against the previous sample, not
-            // the last applied bearing. Slow drift in small steps is never applied.
+            // Azimuth changes of 0.8 degrees or less don't rotate the camera. mAngle is the last
+            // applied azimuth, so slow drift in small steps adds up until it is applied.
             if (Math.abs(Math.toDegrees(orientation[0]) - mAngle) > 0.8) {
                 // Adds the magnetic declination to the azimuth. Example: an azimuth of 10 degrees
                 // with a declination of 3 gives a bearing of 13. Until the first location arrives,
-                // mDeclination is still -1.
+                // mDeclination is still 0.
                 mBearing = (float) Math.toDegrees(orientation[0]) + mDeclination;
                 FileLog.d(TAG, "onSensorChanged called with mBearing " + mBearing );
                 updateCamera(mBearing);
+                mAngle = Math.toDegrees(orientation[0]);
             }
-            mAngle = Math.toDegrees(orientation[0]);
         }
     }
 
@@ -630,8 +629,10 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
     public void onInfoWindowClick(Marker marker) {
         FileLog.d(TAG, "Click Info Window");
         // An info-window tap counts as a user click, so the room opens regardless of its play
-        // state.
-        navigateToMarkerItemStop(marker, true);
+        // state. A cross-point marker's title is its set value, not a room, so it opens nothing.
+        if (!mCrossOverRainbow.contains(marker)) {
+            navigateToMarkerItemStop(marker, true);
+        }
     }
 
     @Override
@@ -747,7 +748,7 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
                 // animate to user current location
                 FileLog.d(TAG, "getLastKnownLocation return " + lastLocation.getLatitude() + " " + lastLocation.getLongitude());
                 updateCamera(lastLocation);
-            } else {
+            } else if (mLastLocation != null) {
                 updateCamera(mLastLocation);
             }
         }

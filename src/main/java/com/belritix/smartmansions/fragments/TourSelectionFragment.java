@@ -94,6 +94,7 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
     private boolean mShowAllMansionTours;
     private SwipeController swipeController = null;
     private TourCardViewHolder mDownloadViewHolder;
+    private String mDownloadMansionId;
     private TourCardViewHolder mAutoDownloadViewHolder;
     private TTour mAutoDownloadTour;
     private ContentAdapter mAdapter;
@@ -214,13 +215,24 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A pending auto download needs this view's card; the next view's bind posts it again.
+        mHandler.removeCallbacks(mStartAutoDownload);
+    }
+
     public void setInAppPurchaseHandler(InAppPurchaseHandler inAppPurchaseHandler) {
         this.inAppPurchaseHandler = inAppPurchaseHandler;
     }
 
     private void updateUi() {
         FileLog.d(TAG, " update UI");
-        initTourList();
+        if (mShowAllMansionTours) {
+            initTourListForAllMansions();
+        } else {
+            initTourList();
+        }
         if (recyclerView != null && recyclerView.getAdapter() != null) {
             ((ContentAdapter) recyclerView.getAdapter()).updateTourList(tourList);
             recyclerView.getAdapter().notifyDataSetChanged();
@@ -356,6 +368,7 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
             // Kept so the download can be started from onRequestPermissionsResult after the
             // permission dialog.
             mDownloadViewHolder = itemHolder;
+            mDownloadMansionId = mansionId;
             requestPermissions(permissionArray, 105);
         } else {
             startActualFileDownload(itemHolder, mansionId);
@@ -944,10 +957,10 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 105 matches the request code passed in checkPermissionAndStartFileDownload. The holder
-        // saved there resumes the download once permission is granted.
+        // and mansion id saved there resume the download once permission is granted.
         if (requestCode == 105) {
             if (isAllPermissionsGranted(grantResults)) {
-                startActualFileDownload(mDownloadViewHolder, mMansionId);
+                startActualFileDownload(mDownloadViewHolder, mDownloadMansionId);
             } else {
                 Toast.makeText(mContext, getResources().getString(R.string.permission_denial_message), Toast.LENGTH_LONG).show();
             }
