@@ -125,6 +125,15 @@ public class DownloadTourActivity extends Activity implements DownloadResultRece
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A download still running reports to no screen once this one is gone.
+		if (mReceiver != null) {
+			mReceiver.setReceiver(null);
+		}
+	}
+
+	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
 		finish();

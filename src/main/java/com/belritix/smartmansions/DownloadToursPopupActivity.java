@@ -433,7 +433,7 @@ public class DownloadToursPopupActivity extends BaseActivity implements View.OnC
     public void onCancelPressed() {
         String trackingAction = "Download Cancel";
         String trackingCategory = TAG;
-        sendClickEventTracking(trackingAction, trackingCategory);
+        sendClickEventTracking(trackingCategory, trackingAction);
         // Cancel only stops the running download at the adapter's downloading position; the popup
         // stays open.
         if (mListAdapter.isDownloadInProgress()) {
@@ -598,7 +598,7 @@ public class DownloadToursPopupActivity extends BaseActivity implements View.OnC
             String headLine = getString(R.string.popup_delete_tour_tittle_text, tourName);
             PopupActivity.launchPopup(this, headLine, true,
                     R.string.popup_delete_tour_message_text,
-                    R.string.popup_button_ok, R.string.popup_cancel, true, messageText, DELETE_CONTENT_REQUEST_CODE, position);
+                    R.string.popup_cancel, R.string.popup_button_ok, true, messageText, DELETE_CONTENT_REQUEST_CODE, position);
         } else {
             NetworkUtils.showNetworkPopup(mContext);
         }

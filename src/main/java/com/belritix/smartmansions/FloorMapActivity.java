@@ -138,6 +138,7 @@ public class FloorMapActivity extends BaseActivity implements View.OnClickListen
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         mDialogFactory = new DialogFactory();
+        mShortAnimationDuration = getResources().getInteger(android.R.integer.config_shortAnimTime);
 
         mMansionId = getIntent().getStringExtra("extra_mansion_id");
         mTourName = getIntent().getStringExtra("extra_mansion_tour_name");
@@ -352,15 +353,16 @@ public class FloorMapActivity extends BaseActivity implements View.OnClickListen
      * Builds the floor list items for the rooms of the current tour.
      */
     private ArrayList<FloorListItem> populateListData() {
-        // Returns null, not an empty list, when there is no tour or room list. Otherwise
-        // mCurrentRoom must be set. Each label is the number and title, e.g. "12 Library".
+        // Returns null, not an empty list, when there is no tour or room list. Without a selected
+        // room no item gets the current icon. Each label is the number and title, e.g. "12 Library".
         ArrayList<FloorListItem> list = new ArrayList<FloorListItem>();
         FloorListItem mRoom = null;
         if (mTour != null && mRoomList != null) {
             for (int i = 0; i < mRoomList.size(); i++) {
                 final String roomTitle = mRoomList.get(i).getRoomTitle();
                 final String roomNumber = mRoomList.get(i).getRoomNumber();
-                if (mRoomList.get(i).getRoomNumber() == mCurrentRoom.getRoomNumber()) {
+                if (mCurrentRoom != null
+                        && TextUtils.equals(mRoomList.get(i).getRoomNumber(), mCurrentRoom.getRoomNumber())) {
                     // The current room gets the audio-tour icon, and all other rooms get the plain
                     // room icon.
                     mRoom = new FloorListItem(roomNumber + " " + roomTitle,
@@ -426,21 +428,21 @@ public class FloorMapActivity extends BaseActivity implements View.OnClickListen
         float startScale;
         // Compares aspect ratios. For example, take a thumbnail of 100x100 and a container of
         // 400x800. Since 0.5 is not above 1.0, startScale = 100 / 400 = 0.25, startHeight = 200
-        // and deltaHeight = (200 - 100) / 8 = 12.5. Top and bottom then move out by about 12
-        // pixels each.
+        // and deltaHeight = (200 - 100) / 2 = 50. Top and bottom then move out by 50 pixels
+        // each.
         if ((float) finalBounds.width() / finalBounds.height() > (float) startBounds
                 .width() / startBounds.height()) {
             // Extend start bounds horizontally
             startScale = (float) startBounds.height() / finalBounds.height();
             float startWidth = startScale * finalBounds.width();
-            float deltaWidth = (startWidth - startBounds.width()) / 8;
+            float deltaWidth = (startWidth - startBounds.width()) / 2;
             startBounds.left -= deltaWidth;
             startBounds.right += deltaWidth;
         } else {
             // Extend start bounds vertically
             startScale = (float) startBounds.width() / finalBounds.width();
             float startHeight = startScale * finalBounds.height();
-            float deltaHeight = (startHeight - startBounds.height()) / 8;
+            float deltaHeight = (startHeight - startBounds.height()) / 2;
             startBounds.top -= deltaHeight;
             startBounds.bottom += deltaHeight;
         }

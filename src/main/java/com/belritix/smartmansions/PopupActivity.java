@@ -148,11 +148,11 @@ public class PopupActivity extends Activity implements View.OnClickListener
             mButtonView = findViewById(R.id.two_button_bar);
             mButtonView.setVisibility(View.VISIBLE);
 
-            mPositiveButton = (Button) findViewById(R.id.switch_off);
+            mPositiveButton = (Button) findViewById(R.id.switch_on);
             mPositiveButton.setText(mPositiveButtonId);
             mPositiveButton.setOnClickListener(this);
 
-            mNegativeButton = (Button) findViewById(R.id.switch_on);
+            mNegativeButton = (Button) findViewById(R.id.switch_off);
             mNegativeButton.setText(mNegativeButtonId);
             mNegativeButton.setOnClickListener(this);
         }

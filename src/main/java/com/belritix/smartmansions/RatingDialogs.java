@@ -83,8 +83,9 @@ public class RatingDialogs {
 					@Override
 					public void onClick(View v) {
 						callback.noThanks();
-						// cancel() also runs the OnCancelListener set below.
-						dialogInterface.cancel();
+						// dismiss() rather than cancel(), so the cancel listener below does not
+						// report noThanks again.
+						dialogInterface.dismiss();
 					}
 				});
 

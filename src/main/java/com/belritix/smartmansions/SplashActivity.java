@@ -193,8 +193,9 @@ public class SplashActivity extends Activity implements
      */
     protected void startContextActivity() {
         // Guards against a second launch: the runnable can be posted again both by this method and
-        // by the timer thread, and only the first run that sees the timeout may go on.
-        if (mNextActivityLaunched) {
+        // by the timer thread, and only the first run that sees the timeout may go on. Once the
+        // splash is finishing (e.g. after Back) nothing more is launched.
+        if (mNextActivityLaunched || isFinishing()) {
             return;
         }
         mTimeout = ((SmartMansionApplication) getApplication()).isSplashTimeout();

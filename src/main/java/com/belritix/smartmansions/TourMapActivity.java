@@ -213,8 +213,9 @@ public class TourMapActivity extends BaseActivity implements View.OnClickListene
 			// No fragment is shown without a current room, because goToFloorMapFragment
 			// dereferences mCurrentRoom for the floor map path.
 			if (mCurrentRoom != null) {
-				// The checked state means the opposite view from the one opened first. Here
-				// checked shows the map; in the other branch checked shows the list.
+				// The layout starts the toggle checked, so checked means the view opened first and
+				// one tap switches to the other. Here checked shows the map; in the other branch
+				// checked shows the list.
 				if (mOpenMapsFirst) {
 
 					mViewToggle.setBackgroundResource(R.drawable.btn_switch);

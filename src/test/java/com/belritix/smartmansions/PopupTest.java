@@ -4,6 +4,7 @@ import static com.belritix.smartmansions.Tours.home;
 import static com.belritix.smartmansions.SideMenuTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -47,5 +48,16 @@ public class PopupTest {
         Host.returnResult(tours, ask, popup);
         Host.step(tours);
         assertTrue(content.exists());
+    }
+
+    @Test
+    public void positiveButtonAnswersOkWithTheExtras() throws Exception {
+        Activity popup = Host.start(new Intent(Host.app(), PopupActivity.class)
+                .putExtra(PopupActivity.INTENT_BUTTON_POSITIVE, R.string.popup_button_ok)
+                .putExtra(PopupActivity.INTENT_BUTTON_NEGATIVE, R.string.popup_cancel)
+                .putExtra(PopupActivity.INTENT_EXTRA_PARAMS_TEXT, "ElmHouseTour"));
+        tap(popup, "OK");
+        assertEquals(Activity.RESULT_OK, shadowOf(popup).getResultCode());
+        assertEquals("ElmHouseTour", shadowOf(popup).getResultIntent().getStringExtra(PopupActivity.INTENT_EXTRA_PARAMS_TEXT));
     }
 }

@@ -35,9 +35,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -276,6 +278,23 @@ public class RideTest {
         String notice = app().getString(R.string.download_notification_failure_text);
         assertTrue(Host.runUntil(null, () -> shadowOf(notices).getAllNotifications().stream()
                 .anyMatch(n -> notice.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))), 5000));
+    }
+
+    @Test
+    public void backDuringDownloadLeavesItsEndUnshown() throws Exception {
+        storeRide(true, 30, "http://localhost:8765/tours/route9.zip");
+        ActivityController<DownloadTourActivity> screen = Robolectric.buildActivity(DownloadTourActivity.class).setup();
+        Host.step(screen.get());
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_download).performClick();
+        Host.step(screen.get());
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
+        NotificationManager notices = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        String notice = app().getString(R.string.download_notification_failure_text);
+        assertTrue(Host.runUntil(null, () -> shadowOf(notices).getAllNotifications().stream()
+                .anyMatch(n -> notice.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))), 20000));
+        Host.step(null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

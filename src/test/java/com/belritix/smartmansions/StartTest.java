@@ -9,6 +9,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 
+import androidx.test.runner.lifecycle.ActivityLifecycleCallback;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import com.belritix.smartmansions.app.BConfig;
 import com.belritix.smartmansions.app.SmartMansion;
 import com.belritix.smartmansions.app.SmartMansionApplication;
@@ -126,6 +130,21 @@ public class StartTest {
         assertEquals(splash.getString(R.string.permission_denial_message), ShadowToast.getTextOfLatestToast());
         assertNull(Host.nextStarted(splash, 500));
         assertFalse(content("OakHall").exists());
+    }
+
+    @Test
+    public void backDuringTheWaitOpensNothing() throws Exception {
+        // Back as soon as the splash is created, well within its wait
+        ActivityLifecycleCallback back = (activity, stage) -> {
+            if (stage == Stage.CREATED) {
+                activity.onBackPressed();
+            }
+        };
+        ActivityLifecycleMonitorRegistry.getInstance().addLifecycleCallback(back);
+        Activity splash = Host.launch();
+        ActivityLifecycleMonitorRegistry.getInstance().removeLifecycleCallback(back);
+        assertTrue(splash.isFinishing());
+        assertNull(Host.nextStarted(splash, SplashActivity.SPLASH_MIN_DURATION + 3000));
     }
 
     /** S9: a failed copy reaches the splash, which closes. */

@@ -118,6 +118,13 @@ public class TourMapTest {
     }
 
     @Test
+    public void floorListWithoutASelectedRoomListsTheRooms() throws Exception {
+        FloorMapActivity floor = (FloorMapActivity) Host.start(new Intent(Tours.home(), FloorMapActivity.class)
+                .putExtra("extra_mansion_id", "OakHall").putExtra("extra_mansion_tour_name", "OakHallDemo"));
+        assertTrue(Host.texts(floor).containsAll(List.of("1 Oak Staircase", "4 Nursery")));
+    }
+
+    @Test
     @Config(shadows = ShadowSwitches.class)
     public void advancedMapHasNearMeAListAndRoomSearch() throws Exception {
         ShadowSwitches.set(R.bool.enable_advance_map_feature, true);
