@@ -145,6 +145,14 @@ public class DownloadToursTest {
         assertTrue(Host.runUntil(popup, () -> !ShadowDialog.getLatestDialog().isShowing(), 10000));
     }
 
+    /** The classic home's download popup after the copy, with the first row's download tapped. */
+    private static Activity downloadingTheFirstRow() throws Exception {
+        Activity popup = popupFromClassicHome();
+        allowAndWaitForTheCopy(popup);
+        row(popup, 0).findViewById(R.id.mansion_list_item_download_text).performClick();
+        return popup;
+    }
+
     private static View row(Activity popup, int position) {
         return ((ListView) popup.findViewById(R.id.mantions_list)).getChildAt(position);
     }
@@ -223,9 +231,7 @@ public class DownloadToursTest {
     @Test
     public void cancelMidwayIsReportedAsCancelledNotFailed() throws Exception {
         slowContentHost(150);
-        Activity popup = popupFromClassicHome();
-        allowAndWaitForTheCopy(popup);
-        row(popup, 0).findViewById(R.id.mansion_list_item_download_text).performClick();
+        Activity popup = downloadingTheFirstRow();
         View cancel = popup.findViewById(R.id.download_tours_cancel);
         assertTrue("download runs", Host.runUntil(popup, () -> cancel.getVisibility() == View.VISIBLE
                 && ((TextView) row(popup, 0).findViewById(R.id.progress_bar_progress_text)).getText().toString().matches("[1-9]\\d*%"), 10000));
@@ -260,9 +266,7 @@ public class DownloadToursTest {
         Files.write(new File(served, "ElmHouseGardens.zip").toPath(), Arrays.copyOf(gardens, 1000));
         LocalServers.contentDir = served;
         try {
-            Activity popup = popupFromClassicHome();
-            allowAndWaitForTheCopy(popup);
-            row(popup, 0).findViewById(R.id.mansion_list_item_download_text).performClick();
+            Activity popup = downloadingTheFirstRow();
             assertEquals(TourActivity.class.getName(), runDownload(popup, 0, new ArrayList<>()).getComponent().getClassName());
             assertTrue(new File(content("ElmHouse", "ElmHouseTour"), "Ground Floor/2.wav").isFile());
 
@@ -278,9 +282,7 @@ public class DownloadToursTest {
     @Test
     public void aStalledDownloadFailsInsteadOfHanging() throws Exception {
         slowContentHost(15000);
-        Activity popup = popupFromClassicHome();
-        allowAndWaitForTheCopy(popup);
-        row(popup, 0).findViewById(R.id.mansion_list_item_download_text).performClick();
+        Activity popup = downloadingTheFirstRow();
         Intent failure = runDownload(popup, 0, new ArrayList<>());
         assertNotNull("download ends", failure);
         assertEquals(PopupActivity.class.getName(), failure.getComponent().getClassName());
@@ -290,9 +292,7 @@ public class DownloadToursTest {
     @Test
     public void aDownloadAfterACancelInTheSameServiceCompletes() throws Exception {
         slowContentHost(150);
-        Activity popup = popupFromClassicHome();
-        allowAndWaitForTheCopy(popup);
-        row(popup, 0).findViewById(R.id.mansion_list_item_download_text).performClick();
+        Activity popup = downloadingTheFirstRow();
         ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class,
                 shadowOf(Host.app()).getNextStartedService()).create().startCommand(0, 1);
         View cancel = popup.findViewById(R.id.download_tours_cancel);

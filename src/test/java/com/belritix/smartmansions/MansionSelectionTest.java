@@ -15,7 +15,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +76,15 @@ public class MansionSelectionTest {
         Activity home = Tours.home();
         tap(home, card(home, "Oak Hall"));
         tap(home, card(home, "Demo Tour"));
+        return home;
+    }
+
+    /** Oak Hall's tours after the Full Tour was bought, paid, from its demo. */
+    private static Activity paidFullTourFromTheDemo() throws Exception {
+        Activity home = oakHallTours();
+        ShadowBillingClient.setPaid(true);
+        buyFromTheDemo(home, "Demo Tour");
+        Tours.purchase(home, "oak_hall_full_en");
         return home;
     }
 
@@ -158,10 +166,7 @@ public class MansionSelectionTest {
 
     @Test
     public void paidPurchaseFromTheDemoTourUnlocksTheFullTourAndDownloadsIt() throws Exception {
-        Activity home = oakHallTours();
-        ShadowBillingClient.setPaid(true);
-        buyFromTheDemo(home, "Demo Tour");
-        Tours.purchase(home, "oak_hall_full_en");
+        Activity home = paidFullTourFromTheDemo();
 
         assertEquals("Thank you for purchasing Full Tour!", ShadowToast.getTextOfLatestToast());
         // the demo and the sub-tour of the bought tour leave the list
@@ -191,10 +196,7 @@ public class MansionSelectionTest {
 
     @Test
     public void leavingTheToursBeforeTheAutoDownloadStartsNone() throws Exception {
-        Activity home = oakHallTours();
-        ShadowBillingClient.setPaid(true);
-        buyFromTheDemo(home, "Demo Tour");
-        Tours.purchase(home, "oak_hall_full_en");
+        Activity home = paidFullTourFromTheDemo();
         home.onBackPressed();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertNull(shadowOf(Host.app()).peekNextStartedService());
