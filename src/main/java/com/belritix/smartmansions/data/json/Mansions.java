@@ -40,11 +40,11 @@ public class Mansions implements MansionConstants {
 	/**
 	 * Null for an empty map or an unknown id.
 	 */
-	public TMansion find(String mansion_id) {
+	public TMansion find(String mansionId) {
         if (mMansionMap != null && !mMansionMap.isEmpty()) {
             TMansion foundMansion = null;
-            if (mMansionMap.containsKey(mansion_id)) {
-                foundMansion = mMansionMap.get(mansion_id);
+            if (mMansionMap.containsKey(mansionId)) {
+                foundMansion = mMansionMap.get(mansionId);
             }
             return foundMansion;
         }
@@ -99,9 +99,9 @@ public TMansion findShortcutByName(String shortcutMansionName) {
 		    
 		    // Stop at the first mansion with a matching name
 		    while(iterator.hasNext() && shortcutMansion == null) {
-		    	Map.Entry<String, TMansion> map = (Map.Entry<String, TMansion>)iterator.next();
-		    	if(shortcutMansionName.equals(map.getValue().getName()))
-		    		shortcutMansion = map.getValue();
+		    	Map.Entry<String, TMansion> entry = iterator.next();
+		    	if(shortcutMansionName.equals(entry.getValue().getName()))
+		    		shortcutMansion = entry.getValue();
 		    }
 			return shortcutMansion;
 		}
