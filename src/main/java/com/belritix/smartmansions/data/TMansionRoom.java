@@ -311,12 +311,12 @@ public class TMansionRoom implements Parcelable {
 
     /************************ Code for Set Mode ******************************/
     // Play count of the stop, kept as a counter instead of a flag.
-    public void setStopPlayCount(int setValue) {
+    public void setStopPlayCount(int playCount) {
         FileLog.d("DEBUG", "setStopPlayCount for room number " + mRoomNumber
-                + " stopPlayCount " + setValue);
+                + " stopPlayCount " + playCount);
 
         // Any int is accepted; canPlayStop only distinguishes counts below 1 from the rest.
-        mStopPlayCount = setValue;
+        mStopPlayCount = playCount;
     }
 
     public int getStopPlayCount() {
@@ -383,7 +383,7 @@ public class TMansionRoom implements Parcelable {
      * should be in the same order as it is being deserialized.
      */
     @Override
-    public void writeToParcel(Parcel dest, int arg1) {
+    public void writeToParcel(Parcel dest, int flags) {
         // Write order is the contract with TMansionRoom(Parcel); changing the order here without
         // changing it there shifts every following field.
         dest.writeString(mRoomNumber);
