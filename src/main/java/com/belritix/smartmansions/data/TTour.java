@@ -216,12 +216,12 @@ public class TTour implements MansionConstants {
     /**
      * Method for setting the name of the tour.
      * 
-     * @param tourId
+     * @param name
      *            Name of the tour.
      */
-    public void setName(String tourId) {
+    public void setName(String name) {
 
-        mName = tourId;
+        mName = name;
     }
 
     /**
