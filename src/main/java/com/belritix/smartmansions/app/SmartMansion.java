@@ -294,12 +294,12 @@ public class SmartMansion {
 
     /**
      * @param cursorSubstopData Cursor Object
-     * @param mManifestPath     Floor path of the parent stop
+     * @param mFloorPath        Floor path of the parent stop
      * @param mParent           Parent Main Stop
      * @return Populated Substop Object
      * @brief Method to populate the Substop object data
      */
-    private TMansionSubstop populateSubstopData(Cursor cursorSubstopData, String mManifestPath,
+    private TMansionSubstop populateSubstopData(Cursor cursorSubstopData, String mFloorPath,
                                                 String mParent) {
 
         String mAudioPath;
@@ -310,9 +310,9 @@ public class SmartMansion {
         String mMainstopText;
         String mStopname;
         TMansionSubstop mMansionSubstop = new TMansionSubstop();
-        // mManifestPath is the floor folder ending in "/". Example: "tours/a/F1/" with parent "12"
+        // mFloorPath is the floor folder ending in "/". Example: "tours/a/F1/" with parent "12"
         // gives "tours/a/F1/12/SubStops/".
-        String mSubstopPath = mManifestPath + mParent + PATH_SEPERATOR + SUBSTOPS_TEXT + PATH_SEPERATOR;
+        String mSubstopPath = mFloorPath + mParent + PATH_SEPERATOR + SUBSTOPS_TEXT + PATH_SEPERATOR;
 
         mAudioPath = getStringByColumnName(cursorSubstopData, "audiopath");
         mAudioPath = ShareUtils.getAudioUrlFromDirectory(mSubstopPath + mAudioPath);
@@ -462,11 +462,11 @@ public class SmartMansion {
      */
     public ArrayList<TTour> getApplicationTours() {
         FileLog.d(LOG_TAG, "getApplicationTours");
-        ArrayList<TTour> mansionArray = new ArrayList<TTour>();
+        ArrayList<TTour> tourArray = new ArrayList<TTour>();
         for (TMansion mansion : mansions.getMansionMap().values()) {
-            mansionArray.addAll(mansion.getTourList());
+            tourArray.addAll(mansion.getTourList());
         }
-        return mansionArray;
+        return tourArray;
     }
 
     /**
