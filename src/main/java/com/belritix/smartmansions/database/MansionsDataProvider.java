@@ -78,8 +78,7 @@ public class MansionsDataProvider {
         SQLiteDatabase db = mDatabase = mOpenHelper.getWritableDatabase();
         FileLog.d(TAG, "MansionsDataProvider - delete " + uri.toString());
         String tableName = getTableName(uri);
-        int count = db.delete(tableName, where, whereArgs);
-        return count;
+        return db.delete(tableName, where, whereArgs);
     }
 
     /**
@@ -111,9 +110,8 @@ public class MansionsDataProvider {
 
         if (contentUri != null) {
             // The row id goes on the end of the matching content URI, so row 7 gives ".../7".
-            Uri insertedId = Uri.withAppendedPath(contentUri,
+            return Uri.withAppendedPath(contentUri,
                     Long.toString(rowId));
-            return insertedId;
         }
         // This method never returns null; every failed insert ends here.
         throw new SQLException("Failed to insert row into " + uri);
@@ -133,8 +131,7 @@ public class MansionsDataProvider {
             FileLog.d(TAG, "MansionsDataProvider - update" + uri.toString());
         }
 
-        int count = db.update(getTableName(uri), values, where, whereArgs);
-        return count;
+        return db.update(getTableName(uri), values, where, whereArgs);
     }
 
     /*Database Table*/
