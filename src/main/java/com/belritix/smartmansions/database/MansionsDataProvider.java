@@ -29,29 +29,29 @@ public class MansionsDataProvider {
     private DatabaseHelper mOpenHelper;
     private SQLiteDatabase mDatabase;
 
-    public MansionsDataProvider(Context c, String storageDir, String databaseName) {
-        mOpenHelper = new DatabaseHelper(c, storageDir, databaseName);
+    public MansionsDataProvider(Context context, String storageDir, String databaseName) {
+        mOpenHelper = new DatabaseHelper(context, storageDir, databaseName);
     }
 
     public Cursor dbQuery(Uri uri,
             String[] projection, String selection, String[] selectionArgs,
             String sortOrder) {
         String tableName = null;
-        Cursor cs = null;
-        SQLiteQueryBuilder sqb = new SQLiteQueryBuilder();
+        Cursor cursor = null;
+        SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
 
         // Any exception is logged and turned into a null return, so callers must handle a null
         // cursor.
         try {
             mDatabase = mOpenHelper.getReadableDatabase();
             tableName = getTableName(uri);
-            sqb.setTables(tableName);
-            cs = sqb.query(mDatabase, projection, selection, selectionArgs,
+            queryBuilder.setTables(tableName);
+            cursor = queryBuilder.query(mDatabase, projection, selection, selectionArgs,
                     null, null, sortOrder);
 
-            if (cs != null) {
+            if (cursor != null) {
                 FileLog.d(TAG, "ContactProvider dbQuery cursor not null and contains record :"
-                        + cs.getCount());
+                        + cursor.getCount());
             } else {
                 FileLog.e("ERROR", "ContactProvider dbQuery cursor NULL");
             }
@@ -67,7 +67,7 @@ public class MansionsDataProvider {
         }
         // The handle stays open for the returned cursor; callers close it with closeDatabase once
         // they have read their cursors.
-        return cs;
+        return cursor;
     }
 
     /**
