@@ -105,10 +105,10 @@ public class TourGeofenceController {
         connectWithCallbacks(connectionAddListener);
     }
 
-    public void removeGeofences(final List <Geofence> geofenceToRemove, final GeofenceControllerListener listener) {
+    public void removeGeofences(final List <Geofence> geofencesToRemove, final GeofenceControllerListener listener) {
         // The caller's list is kept by reference, so changes made before the connection completes
         // change which ids are removed.
-        this.stopGeofencesToRemove = geofenceToRemove;
+        this.stopGeofencesToRemove = geofencesToRemove;
         this.listener = listener;
         connectWithCallbacks(connectionRemoveListener);
     }
@@ -266,8 +266,8 @@ public class TourGeofenceController {
      */
     private GeofencingRequest getAddGeofencesRequest() {
         if (AppConfig.DEBUG && stopGeofencesToAdd != null) {
-            for (Geofence geofenceToAdd: stopGeofencesToAdd) {
-                FileLog.d(TAG, "Adding Geofence with detail :" + geofenceToAdd.getRequestId() + " " + geofenceToAdd.toString());
+            for (Geofence geofence: stopGeofencesToAdd) {
+                FileLog.d(TAG, "Adding Geofence with detail :" + geofence.getRequestId() + " " + geofence.toString());
             }
         }
 
