@@ -126,10 +126,10 @@ public class AudioManager {
      */
     public void onDestroy () {
         if (mMusicServicePool != null) {
-            Enumeration<MusicService> emum = mMusicServicePool.elements();
-            while (emum.hasMoreElements()) {
-                MusicService temp = emum.nextElement();
-                temp.distroy();
+            Enumeration<MusicService> services = mMusicServicePool.elements();
+            while (services.hasMoreElements()) {
+                MusicService service = services.nextElement();
+                service.distroy();
             }
             mMusicServicePool.clear();
             mMusicServicePool = null;
