@@ -88,7 +88,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         }
         // Below API 8 no focus helper exists, so focus is treated as held for good and
         // configAndStartMediaPlayer always plays at full volume.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             mAudioFocusHelper = new AudioFocusHelper(mContext, this);
         } else {
             mAudioFocus = AudioFocus.Focused;
