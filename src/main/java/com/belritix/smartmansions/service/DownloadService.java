@@ -86,7 +86,7 @@ public class DownloadService extends IntentService {
         String url = null;
         String path = null;
         String savePath = null;
-        ResultReceiver receiver = (ResultReceiver) intent.getParcelableExtra(EXTRA_RECEIVER);
+        ResultReceiver receiver = intent.getParcelableExtra(EXTRA_RECEIVER);
         url = intent.getStringExtra(EXTRA_URL_TO_DOWNLOAD);
         path = intent.getStringExtra(EXTRA_FILE_PATH_DOWNLOAD);
         savePath = intent.getStringExtra(EXTRA_FILE_PATH_SAVE);
@@ -154,15 +154,15 @@ public class DownloadService extends IntentService {
         mCallback = receiver;
         // Released again only in the failed, completed and aborted callbacks.
         mWifiLockHelper.acquire();
-        mDownloadNowTask = new FileDownloadTask(url, path, mDownloadListner, listner);
+        mDownloadNowTask = new FileDownloadTask(url, path, mDownloadListner, mDataTransferListener);
         mDownloadNowTask.execute();
 
     }
 
-    DataTransferListener listner = new DataTransferListener() {
+    DataTransferListener mDataTransferListener = new DataTransferListener() {
         // Reused across calls, so each send overwrites the previous values.
         Bundle bundle = new Bundle();
-        int perc = 0;
+        int transferCalls = 0;
 
         @Override
         public void transferred(int size) {
@@ -171,11 +171,11 @@ public class DownloadService extends IntentService {
             bundle.putStringArray(EXTRA_BUNDLE_PROGRESS, new String[] { String.valueOf(count), String.valueOf(fileSize) });
             bundle.putInt(EXTRA_FILE_POSITION_DOWNLOAD, mFilePosition);
             FileLog.d(TAG, "transferred ... total :" + count + " in last call :" + size);
-            perc++;
-            if (perc == 5) { // Update the notification only on every fifth transfer call
+            transferCalls++;
+            if (transferCalls == 5) { // Update the notification only on every fifth transfer call
                 // The int casts only hold up to 2,147,483,647 bytes.
                 handleDownloadProgressNotification((int) fileSize, (int) count);
-                perc = 0;
+                transferCalls = 0;
             }
             // Requires a non-null receiver in the intent extras.
             mCallback.send(STATUS_RUNNING, bundle);
@@ -263,10 +263,10 @@ public class DownloadService extends IntentService {
         handleDownloadSuccessNotification();
     }
 
-    public void startFileUnzip(String zippedFile, String UnzipPath) {
+    public void startFileUnzip(String zippedFile, String unzipPath) {
         FileLog.d(TAG, "startFileUnzip start ");
         AssetManagerUtil manager = new AssetManagerUtil(getApplicationContext());
-        manager.unzipMansionAssets(initCallback(), zippedFile, UnzipPath);
+        manager.unzipMansionAssets(initCallback(), zippedFile, unzipPath);
     }
 
     private GuiCallback<String> initCallback() {
