@@ -74,8 +74,8 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, String> {
             URL downloadUrl = new URL(mFileUrl);
 
             URLConnection connection = downloadUrl.openConnection();
-            connection.setConnectTimeout(10000);
-            connection.setReadTimeout(10000);
+            connection.setConnectTimeout(SOCKET_TIMEOUT);
+            connection.setReadTimeout(SOCKET_TIMEOUT);
             connection.connect();
 
             // getContentLength returns -1 when the length is unknown or larger than
