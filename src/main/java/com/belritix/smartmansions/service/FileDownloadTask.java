@@ -38,11 +38,11 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, String> {
     public final static int BUFFER_SIZE = 4 * 1024 * 1024;
     public static final int SOCKET_TIMEOUT = 10 * 1000;
 
-    public FileDownloadTask(String mFileUrl, String mFilePath, DownloadFileListner mDownloadCallback, DataTransferListener mDataTransferCallback) {
-        this.mFileUrl = mFileUrl;
-        this.mDownloadCallback = mDownloadCallback;
-        this.mFile = new File(mFilePath);
-        this.mDataTransferCallback = mDataTransferCallback;
+    public FileDownloadTask(String fileUrl, String filePath, DownloadFileListner downloadCallback, DataTransferListener dataTransferCallback) {
+        this.mFileUrl = fileUrl;
+        this.mDownloadCallback = downloadCallback;
+        this.mFile = new File(filePath);
+        this.mDataTransferCallback = dataTransferCallback;
         this.mFileDownloadCancelled = false;
     }
 
