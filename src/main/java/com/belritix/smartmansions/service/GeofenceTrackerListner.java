@@ -9,7 +9,7 @@ public interface GeofenceTrackerListner {
 
     void onLocationChanged(Location location);
 
-    void onGeofenceReached(int at);
+    void onGeofenceReached(int position);
 
-    void onCrossPointReached(int at);
+    void onCrossPointReached(int position);
 }
