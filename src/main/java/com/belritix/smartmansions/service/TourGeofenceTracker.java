@@ -409,7 +409,7 @@ public class TourGeofenceTracker extends LocationCallback {
             if (mFusedLocationClient != null && mLocationRequest != null) {
                 // With a null looper, callbacks arrive on the calling thread's looper, so call
                 // this from a thread that has one, such as the main thread.
-                mFusedLocationClient.requestLocationUpdates(mLocationRequest, (LocationCallback) TourGeofenceTracker.this, null);
+                mFusedLocationClient.requestLocationUpdates(mLocationRequest, TourGeofenceTracker.this, null);
                 mRequestingLocationUpdates = true;
             } else {
                 FileLog.d(TAG, "mFusedLocationClient or mLocationRequest null not starting location updates");
@@ -424,12 +424,12 @@ public class TourGeofenceTracker extends LocationCallback {
         FileLog.d(TAG, "getLastKnownLocation called");
         try {
             if (mFusedLocationClient != null) {
-                Task location = mFusedLocationClient.getLastLocation();
+                Task<Location> locationTask = mFusedLocationClient.getLastLocation();
                 // getLastLocation is asynchronous. A value is returned only if the task has
                 // already completed, so an early call usually gets null. The result itself is null
                 // when no fix is known.
-                if (location != null && location.isComplete()) {
-                    return (Location) location.getResult();
+                if (locationTask != null && locationTask.isComplete()) {
+                    return locationTask.getResult();
                 } else {
                     return null;
                 }
