@@ -278,7 +278,7 @@ public class DownloadService extends IntentService {
             Bundle bundle = new Bundle();
 
             @Override
-            public boolean onError(Exception arg) {
+            public boolean onError(Exception e) {
                 FileLog.d(LOG_TAG, "onError()");
                 handleUnzipFailureNotification();
                 handleDownloadCompletionPrefs(false, mFilePosition);
