@@ -38,11 +38,11 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, String> {
     public final static int BUFFER_SIZE = 4 * 1024 * 1024;
     public static final int SOCKET_TIMEOUT = 10 * 1000;
 
-    public FileDownloadTask(String mFileUrl, String mFilePath, DownloadFileListner mDownloadCallback, DataTransferListener mDataTransferCallback) {
-        this.mFileUrl = mFileUrl;
-        this.mDownloadCallback = mDownloadCallback;
-        this.mFile = new File(mFilePath);
-        this.mDataTransferCallback = mDataTransferCallback;
+    public FileDownloadTask(String fileUrl, String filePath, DownloadFileListner downloadCallback, DataTransferListener dataTransferCallback) {
+        this.mFileUrl = fileUrl;
+        this.mDownloadCallback = downloadCallback;
+        this.mFile = new File(filePath);
+        this.mDataTransferCallback = dataTransferCallback;
         this.mFileDownloadCancelled = false;
     }
 
@@ -74,8 +74,8 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, String> {
             URL downloadUrl = new URL(mFileUrl);
 
             URLConnection connection = downloadUrl.openConnection();
-            connection.setConnectTimeout(10000);
-            connection.setReadTimeout(10000);
+            connection.setConnectTimeout(SOCKET_TIMEOUT);
+            connection.setReadTimeout(SOCKET_TIMEOUT);
             connection.connect();
 
             // getContentLength returns -1 when the length is unknown or larger than
