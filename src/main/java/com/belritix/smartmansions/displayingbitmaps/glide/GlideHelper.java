@@ -100,12 +100,12 @@ public class GlideHelper {
     public void loadThumbnailBitmap(String url, SimpleTarget<Bitmap> simpleTarget, Priority priority, int width, int height, int placeholderResId) {
         Log.d(LOG_TAG, "thumb url: %s" + url);
         if(!TextUtils.isEmpty(url)) {
-            RequestManager mGlideRequestManager = Glide.with(mContext);
+            RequestManager requestManager = Glide.with(mContext);
             final DrawableTypeRequest drawableTypeRequest;
             if (isRemote(url)) {
-                drawableTypeRequest = mGlideRequestManager.load(getGlideUrl(url));
+                drawableTypeRequest = requestManager.load(getGlideUrl(url));
             } else {
-                drawableTypeRequest = mGlideRequestManager.load(url);
+                drawableTypeRequest = requestManager.load(url);
             }
 
             // asBitmap makes the target receive a Bitmap instead of a Drawable. It starts a new
