@@ -1,6 +1,7 @@
 package com.belritix.smartmansions.tools;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,10 +25,10 @@ public class FloorMapListAdapter extends ArrayAdapter<FloorListItem> {
     private ViewHolder mViewHolder;
 
 
-    public FloorMapListAdapter(final Context context, final int layoutResourceId, final ArrayList<FloorListItem> mListData) {
-        super(context, layoutResourceId, mListData);
+    public FloorMapListAdapter(final Context context, final int layoutResourceId, final ArrayList<FloorListItem> listData) {
+        super(context, layoutResourceId, listData);
         this.mContext = context;
-        this.mListData = mListData;
+        this.mListData = listData;
     }
 
     /**
@@ -54,9 +55,9 @@ public class FloorMapListAdapter extends ArrayAdapter<FloorListItem> {
         mViewHolder.mRoomStatusIcon.setImageResource(mListItem.getMenuItemIconId());
         mViewHolder.mRoomDetailsTitle.setText(mListItem.getMenuItemLabel());
         // The typeface is applied on every bind, so recycled rows get it too.
-        TypefaceUtils.setTypeFace(mViewHolder.mRoomDetailsTitle, 0);
+        TypefaceUtils.setTypeFace(mViewHolder.mRoomDetailsTitle, Typeface.NORMAL);
         mViewHolder.mRoomExtraDetailsTitle.setText(mListItem.getExtraItemLabel());
-        TypefaceUtils.setTypeFace(mViewHolder.mRoomExtraDetailsTitle, 0);
+        TypefaceUtils.setTypeFace(mViewHolder.mRoomExtraDetailsTitle, Typeface.NORMAL);
         return convertView;
     }
 
