@@ -1,6 +1,7 @@
 package com.belritix.smartmansions.tools;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,9 +40,9 @@ public class MainMenuListAdapter extends BaseAdapter {
      * Leaves mInflater unset. getView inflates through mInflater, which only the other two
      * constructors set.
      */
-    public MainMenuListAdapter(Context context, List<SimpleListItem> mListData) {
+    public MainMenuListAdapter(Context context, List<SimpleListItem> listData) {
         this.context = context;
-        this.mListData = mListData;
+        this.mListData = listData;
     }
 
     public MainMenuListAdapter(LayoutInflater inflater) {
@@ -74,8 +75,7 @@ public class MainMenuListAdapter extends BaseAdapter {
         // Only the upper bound is checked. Positions past the end return null, while a negative
         // position still throws from Vector.get.
         if (position < getCount()) {
-            Object menuItem = mVisibleItems.get(position);
-            return menuItem;
+            return mVisibleItems.get(position);
         }
         return null;
     }
@@ -104,7 +104,7 @@ public class MainMenuListAdapter extends BaseAdapter {
             viewHolder.setTitle((TextView) view.findViewById(R.id.menu_item_label));
 
             // The typeface is set only when the row is created. Recycled rows keep it.
-            TypefaceUtils.setTypeFace(viewHolder.getTitle(), 0);
+            TypefaceUtils.setTypeFace(viewHolder.getTitle(), Typeface.NORMAL);
 
             view.setTag(viewHolder);
         }
