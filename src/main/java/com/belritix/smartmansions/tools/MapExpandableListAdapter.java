@@ -2,6 +2,7 @@ package com.belritix.smartmansions.tools;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -73,7 +74,7 @@ public class MapExpandableListAdapter extends BaseExpandableListAdapter implemen
         });
 
         TextView listChild = (TextView) convertView.findViewById(R.id.map_list_child_label);
-        TypefaceUtils.setTypeFace(listChild, 0);
+        TypefaceUtils.setTypeFace(listChild, Typeface.NORMAL);
         listChild.setText(childItem.getMenuItemLabel());
 
         return convertView;
@@ -81,8 +82,8 @@ public class MapExpandableListAdapter extends BaseExpandableListAdapter implemen
 
     @Override
     public int getChildrenCount(int groupPosititon) {
-        List<FloorListItem> childCount = mListDataChild.get(this.mListDataHeader.get(groupPosititon).getMenuItemLabel());
-        return childCount != null ? childCount.size() : 0;
+        List<FloorListItem> children = mListDataChild.get(this.mListDataHeader.get(groupPosititon).getMenuItemLabel());
+        return children != null ? children.size() : 0;
     }
 
     @Override
@@ -103,7 +104,7 @@ public class MapExpandableListAdapter extends BaseExpandableListAdapter implemen
     @SuppressLint("InflateParams")
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        SimpleListItem headerTitle = (SimpleListItem) getGroup(groupPosition);
+        SimpleListItem headerItem = (SimpleListItem) getGroup(groupPosition);
         String[] label = null;
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -111,18 +112,18 @@ public class MapExpandableListAdapter extends BaseExpandableListAdapter implemen
         }
         // Splits the label on "-". "Ground Floor-Hall-East" gives header "Ground Floor", title
         // "Hall" and subtitle "East". Parts after the third are ignored.
-        if (!TextUtils.isEmpty(headerTitle.getMenuItemLabel())) {
-            label = headerTitle.getMenuItemLabel().split("-");
+        if (!TextUtils.isEmpty(headerItem.getMenuItemLabel())) {
+            label = headerItem.getMenuItemLabel().split("-");
         }
         TextView lblListHeader = (TextView) convertView.findViewById(R.id.map_heading_label);
-        TypefaceUtils.setTypeFace(lblListHeader, 1);
+        TypefaceUtils.setTypeFace(lblListHeader, Typeface.BOLD);
         // Left drawable shows the collapse icon when expanded and the expand icon otherwise.
         lblListHeader.setCompoundDrawablesWithIntrinsicBounds((isExpanded ? R.drawable.icon_collapse : R.drawable.icon_expand), 0, 0, 0);
 
         TextView headingTitle = (TextView) convertView.findViewById(R.id.map_heading_title);
-        TypefaceUtils.setTypeFace(headingTitle, 0);
+        TypefaceUtils.setTypeFace(headingTitle, Typeface.NORMAL);
         TextView headingSubtitle = (TextView) convertView.findViewById(R.id.map_heading_subtitle);
-        TypefaceUtils.setTypeFace(headingSubtitle, 0);
+        TypefaceUtils.setTypeFace(headingSubtitle, Typeface.NORMAL);
         if (label != null) {
             int length = label.length;
             // Every branch sets both visibilities, because a recycled view may still show a title
@@ -145,13 +146,13 @@ public class MapExpandableListAdapter extends BaseExpandableListAdapter implemen
             } else {
                 // Reached when the label holds only dashes, e.g. "--", since split drops trailing
                 // empty strings and returns an empty array.
-                lblListHeader.setText(headerTitle.getMenuItemLabel());
+                lblListHeader.setText(headerItem.getMenuItemLabel());
                 headingTitle.setVisibility(View.GONE);
                 headingSubtitle.setVisibility(View.GONE);
             }
         } else {
             // Null or empty label: header shows it as is and title and subtitle are hidden.
-            lblListHeader.setText(headerTitle.getMenuItemLabel());
+            lblListHeader.setText(headerItem.getMenuItemLabel());
             headingTitle.setVisibility(View.GONE);
             headingSubtitle.setVisibility(View.GONE);
         }
