@@ -160,15 +160,15 @@ public class DownloadToursListAdapter extends ArrayAdapter<DownloadTourListItem>
 		}
 		
 		public long getCurrentProgressPercentage(){
-			long currentProgress = (long)mProgressUpdater.getProgress();
+			long currentProgress = mProgressUpdater.getProgress();
 			
-			long tempValue = (long) (100 * currentProgress);			
+			long tempValue = 100 * currentProgress;			
 			
 			// Progress is multiplied by 100 in long before dividing, so integer division keeps
 			// whole percents and large byte counts don't overflow int. For example, progress 2500
 			// of total 10000 gives 250000 / 10000 = 25. run() calls this only when mTotalSize > 0,
 			// so it never divides by zero.
-			long progressPercent = (long)(tempValue/mTotalSize);
+			long progressPercent = tempValue/mTotalSize;
 			FileLog.d(TAG ,"mProgressPercentage :" + progressPercent + " Current Progress :" + currentProgress + " Total Size :" + mTotalSize + "temp value :" + tempValue);
 			return progressPercent;
 		}
@@ -479,9 +479,9 @@ public class DownloadToursListAdapter extends ArrayAdapter<DownloadTourListItem>
 	 * true makes the host's cancel control visible, false hides it. The host must be
 	 * DownloadToursPopupActivity.
 	 */
-	public void toggleTourDownloadingCancel(boolean disableCancel){
+	public void toggleTourDownloadingCancel(boolean showCancel){
 		if(mContext != null){
-			int visibility = disableCancel?View.VISIBLE:View.GONE;
+			int visibility = showCancel?View.VISIBLE:View.GONE;
 			((DownloadToursPopupActivity)mContext).toggleDownloadCancel(visibility);		
 		}
 	}
@@ -717,7 +717,7 @@ public class DownloadToursListAdapter extends ArrayAdapter<DownloadTourListItem>
 	                notifyDataSetChanged();
 	            }	  
 	            if(DownloadToursPopupActivity.class.isInstance(mContext) && mListData != null && mListData.size() > position){
-	            	DownloadTourListItem listItem =  (DownloadTourListItem)mListData.get(position);	            	
+	            	DownloadTourListItem listItem =  mListData.get(position);	            	
 	               ((DownloadToursPopupActivity)mContext).downloadComplete(listItem.getListItemLabel());
             	}
 	            break;
