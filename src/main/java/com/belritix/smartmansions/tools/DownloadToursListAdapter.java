@@ -98,9 +98,9 @@ public class DownloadToursListAdapter extends ArrayAdapter<DownloadTourListItem>
 	private boolean mStartAutodownload = false;
 	private int mStartAutodownloadPosition = 0;
 	/**
-	 * -1, the same as NOT_DOWNLOADING, means no row is downloading.
+	 * NOT_DOWNLOADING means no row is downloading.
 	 */
-	private int mDownloadingPosition = -1;
+	private int mDownloadingPosition = NOT_DOWNLOADING;
 	private DownloadProgressRunnable mDownloadProgressRunnable;
 	private int mStartDownloadPosition = -1;
 	private String mStartDownloadTourName = null;
@@ -534,7 +534,7 @@ public class DownloadToursListAdapter extends ArrayAdapter<DownloadTourListItem>
 				String[] permArray = pendingPermission.toArray(new String[pendingPermission.size()]);
 				// Request code 106 marks a pending open or download. mStartDownloadTourName and
 				// mStartDownloadPosition hold the tour for goToTour.
-				ActivityCompat.requestPermissions(mContext, permArray, 106);
+				ActivityCompat.requestPermissions(mContext, permArray, DownloadToursPopupActivity.TOUR_PERMISSIONS_REQUEST);
 			}else{
 				goToTour();
 			}	
@@ -564,7 +564,7 @@ public class DownloadToursListAdapter extends ArrayAdapter<DownloadTourListItem>
 				// once permissions are granted.
 				mStartDownloadPosition = position;
 				mStartDownloadTourName = tourName;
-				ActivityCompat.requestPermissions(mContext, permArray, 106);
+				ActivityCompat.requestPermissions(mContext, permArray, DownloadToursPopupActivity.TOUR_PERMISSIONS_REQUEST);
 			}else{
 				startActualFileDownload(position,tourName);
 			}				
@@ -637,7 +637,7 @@ public class DownloadToursListAdapter extends ArrayAdapter<DownloadTourListItem>
 				R.string.popup_download_tour_content_message_text, 
 				0,
 				R.string.popup_button_ok, 
-				1001);
+				PopupActivity.REQUEST_CODE_MESSAGE);
 	}
 
 	/**
@@ -683,7 +683,7 @@ public class DownloadToursListAdapter extends ArrayAdapter<DownloadTourListItem>
 	public void onReceiveResult(int resultCode, Bundle resultData) {
 		int position = -1;
 	    switch (resultCode) {
-	        case 0: // running
+	        case DownloadService.STATUS_STARTED:
 	        	toggleTourDownloadingCancel(true);
 	        	if(resultData != null){
 	        		position = resultData.getInt("filepositioninlist");
@@ -693,7 +693,7 @@ public class DownloadToursListAdapter extends ArrayAdapter<DownloadTourListItem>
 	        		notifyDataSetChanged();
 	        	}	            
 	            break;
-	        case 1: // progress
+	        case DownloadService.STATUS_RUNNING:
 	            // "progress" holds current and total as strings at [0] and [1]; non-numeric text
 	            // makes parseInt throw. When "process" is present, that text replaces the bar.
 	            if(resultData.getString("process") != null){
@@ -704,7 +704,7 @@ public class DownloadToursListAdapter extends ArrayAdapter<DownloadTourListItem>
 	            }
 	            isDownloadInProgress = true;
 	            break;
-	        case 2: // finished
+	        case DownloadService.STATUS_FINISHED:
 	        	isDownloadInProgress = false;
 	        	
 	            if(resultData != null){
@@ -721,7 +721,7 @@ public class DownloadToursListAdapter extends ArrayAdapter<DownloadTourListItem>
 	               ((DownloadToursPopupActivity)mContext).downloadComplete(listItem.getListItemLabel());
             	}
 	            break;
-	        case 3: // error
+	        case DownloadService.STATUS_ERROR:
 	        	// Zero values reset the progress display without dividing.
 	        	updateProgress(0,0,null);	 
 	        	if(resultData != null){
