@@ -1,6 +1,7 @@
 package com.belritix.smartmansions.tools;
 
 import android.app.Activity;
+import android.graphics.Typeface;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -18,6 +19,7 @@ import com.belritix.smartmansions.TranscriptPopupActivity;
 import com.belritix.smartmansions.app.SmartMansionApplication;
 import com.belritix.smartmansions.data.TMansionSubstop;
 import com.belritix.smartmansions.displayingbitmaps.glide.GlideHelper;
+import com.belritix.smartmansions.musicplayer.AudioManager;
 import com.belritix.smartmansions.musicplayer.MusicPlayerListener;
 import com.belritix.smartmansions.musicplayer.MusicService;
 import com.belritix.smartmansions.musicplayer.PlayerProgressRunnable;
@@ -113,7 +115,7 @@ public class SubstopsListAdapter extends ArrayAdapter<TMansionSubstop> implement
     public View getView(int position, View a_ConvertView, ViewGroup a_Parent) {
 
         // mListItem is read by setupView, so it must be set before setupView is called.
-        mListItem = (TMansionSubstop) mListData.get(position);
+        mListItem = mListData.get(position);
 
         mViewHolder = new ViewHolder();
         if (a_ConvertView == null) {
@@ -159,7 +161,7 @@ public class SubstopsListAdapter extends ArrayAdapter<TMansionSubstop> implement
         a_ViewHolder.mEnlargeIcon.setTag(a_Position);
         a_ViewHolder.mSubstopTitle.setText(mListItem.getSubstopNumber() + " "
                 + mListItem.getSubstopName());
-        TypefaceUtils.setTypeFace(mViewHolder.mSubstopTitle, 0);
+        TypefaceUtils.setTypeFace(mViewHolder.mSubstopTitle, Typeface.NORMAL);
         FileLog.d(TAG, "Passing Progress bar to pause button mMusicProgressBar :"
                 + mViewHolder.mMusicProgressBar.getId());
 
@@ -232,7 +234,7 @@ public class SubstopsListAdapter extends ArrayAdapter<TMansionSubstop> implement
             // The key must match the one used in onDistroy. Outside SubstopActivity nothing is
             // resumed and mPlayerProgressRunnable stays null.
             MusicService mService = ((SubstopActivity) mContext).getAudioManager()
-                    .getService("substop_playback");
+                    .getService(AudioManager.AM_KEY_SUBSTOP);
             setMusicService(mService, a_ProgressBar, a_TogglePlayback);
             ((SubstopActivity) mContext).getAudioManager().setSubstopIndex(mPlayingPosition);
             mPlayerProgressRunnable = new PlayerProgressRunnable(a_ProgressBar, null);
@@ -407,7 +409,7 @@ public class SubstopsListAdapter extends ArrayAdapter<TMansionSubstop> implement
     public void onDistroy() {
         if (mMusicService != null) {
             if (SubstopActivity.class.isInstance(mContext)) {
-                ((SubstopActivity) mContext).getAudioManager().addService("substop_playback", mMusicService);
+                ((SubstopActivity) mContext).getAudioManager().addService(AudioManager.AM_KEY_SUBSTOP, mMusicService);
                 ((SubstopActivity) mContext).getAudioManager().setSubstopIndex(mPlayingPosition);
             }
 
