@@ -75,7 +75,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
 
     private String mRoomNextTitle;
     private String mRoomPreviousTitle;
-    private Fragment mContext;
+    private Fragment mFragment;
 
     private ImageView mDirectionsButton;
     private ImageView mEnlargeImageButton;
@@ -123,14 +123,14 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
      * @param tour_room The room to get data for
      * @return A new instance of ImageDetailFragment with tour room data
      */
-    public static ImageDetailFragment newInstance(TMansionRoom tour_room,int position,int numberOfRows,int tourType,String next,String previous,String mMansionName) {
+    public static ImageDetailFragment newInstance(TMansionRoom tour_room,int position,int numberOfRows,int tourType,String next,String previous,String mansionName) {
         // All room data travels in the arguments bundle, so onCreate can restore it when the
         // fragment is re-created.
         final ImageDetailFragment f = new ImageDetailFragment();
 
         final Bundle args = new Bundle();
         args.putInt(EXTRA_ROOM_POSITION, position);
-        args.putString(EXTRA_MANSION_NAME, mMansionName);
+        args.putString(EXTRA_MANSION_NAME, mansionName);
         args.putInt(EXTRA_ROOM_COUNT, numberOfRows);
         args.putInt(EXTRA_TOUR_TYPE, tourType);
         args.putString(EXTRA_ROOM_NEXT, next);
@@ -168,8 +168,8 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
             mMansionName=null;
             mRoomNextTitle=null;
         }
-        // Must be set before initGlid(), which reads the context through mContext.
-        mContext=this;
+        // Must be set before initGlid(), which reads the context through mFragment.
+        mFragment=this;
         initGlid();
     }
 
@@ -237,7 +237,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
 
         // With an empty room number the details text keeps its layout default.
         if(!TextUtils.isEmpty(mRoom.getRoomNumber())) {
-            mRoomDetails.setText(String.valueOf(mRoom.getRoomNumber() + " " + mRoom.getRoomTitle()));
+            mRoomDetails.setText(mRoom.getRoomNumber() + " " + mRoom.getRoomTitle());
         }
 
         mTourNavigationFloormapImage = (ImageView)v.findViewById(R.id.tour_navigation_floor_list_image_button);
@@ -376,7 +376,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
      * getActivity() must already be attached.
      */
     public void initGlid() {
-        mGlideHelper = new GlideHelper(mContext.getContext());
+        mGlideHelper = new GlideHelper(mFragment.getContext());
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         mExpectedHeight=displayMetrics.heightPixels;
@@ -661,10 +661,10 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
             }
         }
         // stop and release any substop playback
-        if(audioManager.getService("substop_playback")!=null) {
-            audioManager.getService("substop_playback").processStopRequest();
-            audioManager.getService("substop_playback").distroy();
-            audioManager.removeService("substop_playback");
+        if(audioManager.getService(AudioManager.AM_KEY_SUBSTOP)!=null) {
+            audioManager.getService(AudioManager.AM_KEY_SUBSTOP).processStopRequest();
+            audioManager.getService(AudioManager.AM_KEY_SUBSTOP).distroy();
+            audioManager.removeService(AudioManager.AM_KEY_SUBSTOP);
 
         }
     }
@@ -718,7 +718,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
                 String floorName = mRoom.getFloorName();
                 View tourFooterView = v.findViewById(R.id.tour_footer);
                 // Footer minimum height equals the sliding-up icon height plus the footer margin.
-                tourFooterView.setMinimumHeight((int) getResources().getDrawable(R.drawable.icon_sliding_up).getMinimumHeight() + (int) getResources().getDimension(R.dimen.tour_screen_footer_margin));
+                tourFooterView.setMinimumHeight(getResources().getDrawable(R.drawable.icon_sliding_up).getMinimumHeight() + (int) getResources().getDimension(R.dimen.tour_screen_footer_margin));
                 // The substops button is shown and clickable only for a non-empty substop list,
                 // with default text when the room gives none.
                 if (mRoom.getSubstops() != null && !mRoom.getSubstops().isEmpty()) {
@@ -781,8 +781,8 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
         }
         if(currentLocation!=null && room !=null) {
             FileLog.d(TAG,"showDirectionView for room : "+room +" From Current Location :"+currentLocation);
-            String fromStreetAddress = "http://maps.google.com/maps?f=d&hl=en&saddr="+currentLocation.getLatitude()+","+currentLocation.getLongitude()+"&daddr="+room.getRoomLattitude()+","+room.getRoomLongitude();
-            startActivity(Intent.createChooser(new Intent("android.intent.action.VIEW", Uri.parse(fromStreetAddress)), "Select an application"));
+            String directionsUrl = "http://maps.google.com/maps?f=d&hl=en&saddr="+currentLocation.getLatitude()+","+currentLocation.getLongitude()+"&daddr="+room.getRoomLattitude()+","+room.getRoomLongitude();
+            startActivity(Intent.createChooser(new Intent(Intent.ACTION_VIEW, Uri.parse(directionsUrl)), "Select an application"));
         }
     }
 
