@@ -72,8 +72,8 @@ public class AssetManagerUtil {
         } catch (IOException e) {
             FileLog.e(TAG, e.getMessage());
         }
-        int AL = asset_list.length;
-        for (int i = 0; i < AL; i++) {
+        int assetCount = asset_list.length;
+        for (int i = 0; i < assetCount; i++) {
             String fileName = asset_list[i];
             try {
                 // The existence check strips the name at its first dot. For "hall.zip" it looks
@@ -86,10 +86,10 @@ public class AssetManagerUtil {
                     // The archive is first copied to the external storage root as a temporary
                     // file, then unpacked into the content path. Both streams close even when the
                     // copy fails.
-                    try (InputStream IS = asset_manager.open(a_Path.isEmpty() ? fileName : a_Path + "/" + fileName);
-                         OutputStream OS = new FileOutputStream(Environment.getExternalStorageDirectory().toString()
+                    try (InputStream in = asset_manager.open(a_Path.isEmpty() ? fileName : a_Path + "/" + fileName);
+                         OutputStream out = new FileOutputStream(Environment.getExternalStorageDirectory().toString()
                             + "/" + fileName)) {
-                        copyFile(IS, OS);
+                        copyFile(in, out);
                     }
                     FileLog.d(TAG, "copyFile complete, start unzip now");
                     unzip(Environment.getExternalStorageDirectory().toString() + "/" + fileName, mContentStoragePath);
