@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.belritix.smartmansions.R;
 import com.belritix.smartmansions.app.AppConfig;
+import com.belritix.smartmansions.app.SmartMansion;
 import com.belritix.smartmansions.tools.AbstractGuiCallback;
 import com.belritix.smartmansions.tools.GuiCallback;
 
@@ -83,7 +84,7 @@ public class ApplicationStartupService extends Service {
                 if (resultReceiver != null) {
                     // Result code 0 with no data signals completion, and it is sent before the
                     // service stops.
-                    resultReceiver.send(0, null);
+                    resultReceiver.send(SmartMansion.RESULT_OK, null);
                 }
                 // stopSelf() without a start id stops the service even if newer start requests are
                 // pending.
