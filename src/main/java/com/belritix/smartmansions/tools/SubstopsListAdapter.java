@@ -233,15 +233,15 @@ public class SubstopsListAdapter extends ArrayAdapter<TMansionSubstop> implement
 
             // The key must match the one used in onDistroy. Outside SubstopActivity nothing is
             // resumed and mPlayerProgressRunnable stays null.
-            MusicService mService = ((SubstopActivity) mContext).getAudioManager()
+            MusicService service = ((SubstopActivity) mContext).getAudioManager()
                     .getService(AudioManager.AM_KEY_SUBSTOP);
-            setMusicService(mService, a_ProgressBar, a_TogglePlayback);
+            setMusicService(service, a_ProgressBar, a_TogglePlayback);
             ((SubstopActivity) mContext).getAudioManager().setSubstopIndex(mPlayingPosition);
             mPlayerProgressRunnable = new PlayerProgressRunnable(a_ProgressBar, null);
             mPlayerProgressRunnable.mBarToUpdate = a_ProgressBar;
             mPlayerProgressRunnable.mImageToUpdate = a_TogglePlayback;
-            mPlayerProgressRunnable.setParams(mService.getProperDuration(),
-                    mService.getCurrentPlayPosition());
+            mPlayerProgressRunnable.setParams(service.getProperDuration(),
+                    service.getCurrentPlayPosition());
 
             // The runnable runs once right away so the bar shows the stored duration and position
             // before any new progress callback arrives.
@@ -273,26 +273,26 @@ public class SubstopsListAdapter extends ArrayAdapter<TMansionSubstop> implement
         final int viewID = v.getId();
         FileLog.d(TAG, "onClick called" + viewID);
         if (viewID == R.id.substop_audio_toggle) {
-            ViewTag mTag = (ViewTag) v.getTag();
+            ViewTag tag = (ViewTag) v.getTag();
             if (SubstopActivity.class.isInstance(mContext)) {
                 ((SubstopActivity) mContext).manageAudioPlaybackForRoom();
             }
-            manageAudioPlaybackForPosition(mTag);
+            manageAudioPlaybackForPosition(tag);
 
         } else if (viewID == R.id.substop_more_menu_button) {
             // When the tag is missing, the previously selected substop is reused.
-            Integer mClickedPos = (Integer) v.getTag();
-            if (mClickedPos != null) {
+            Integer clickedPosition = (Integer) v.getTag();
+            if (clickedPosition != null) {
                 mSelectedSubstop = null;
-                mSelectedSubstop = mListData.get(mClickedPos);
+                mSelectedSubstop = mListData.get(clickedPosition);
             }
             showTranscript(mSelectedSubstop.getTranscript(), mSelectedSubstop);
         } else if (viewID == R.id.substop_image_view) {
-            int mClickposition = (Integer) v.getTag(R.id.substop_image_view);
-            enlargeImage(v, mClickposition);
+            int clickPosition = (Integer) v.getTag(R.id.substop_image_view);
+            enlargeImage(v, clickPosition);
         } else if (viewID == R.id.substop_enlarge_button) {
-            int mClickPostion = (Integer) v.getTag();
-            enlargeImage(v, mClickPostion);
+            int clickPosition = (Integer) v.getTag();
+            enlargeImage(v, clickPosition);
         }
     }
 
@@ -458,16 +458,16 @@ public class SubstopsListAdapter extends ArrayAdapter<TMansionSubstop> implement
     /**
      * This function call onClick of audio playback and pause .
      * 
-     * @param mTag tag of the clicked playback button
+     * @param tag tag of the clicked playback button
      */
-    public void manageAudioPlaybackForPosition(ViewTag mTag) {
-        if (mTag == null) {
+    public void manageAudioPlaybackForPosition(ViewTag tag) {
+        if (tag == null) {
             return;
         }
 
-        final int clickPosition = mTag.position;
-        TMansionSubstop mSelectedSubstop = mListData.get(mTag.position);
-        sendClickEventTracking("Toggle Substop Audio", mSelectedSubstop.getSubstopNumber());
+        final int clickPosition = tag.position;
+        TMansionSubstop selectedSubstop = mListData.get(tag.position);
+        sendClickEventTracking("Toggle Substop Audio", selectedSubstop.getSubstopNumber());
         FileLog.d(TAG, "clickPosition " + clickPosition + " and mPlayingPosition:" + mPlayingPosition);
         // A different row was tapped. The old service is stopped and destroyed before a new one is
         // built, so only one service plays at a time.
@@ -501,10 +501,10 @@ public class SubstopsListAdapter extends ArrayAdapter<TMansionSubstop> implement
             /**
              * start new audio and set its progress.
              */
-            FileLog.d(TAG, "calling initMusicView " + mTag.position);
+            FileLog.d(TAG, "calling initMusicView " + tag.position);
             // initMusicView assigns mMusicService, which the next line depends on.
-            initMusicView(mTag.progress, mTag.togglePlayback);
-            mMusicService.processTogglePlaybackRequest(mSelectedSubstop.getAudioPath());
+            initMusicView(tag.progress, tag.togglePlayback);
+            mMusicService.processTogglePlaybackRequest(selectedSubstop.getAudioPath());
         } else {
             // Same item clicked again: toggle pause/resume.
             mMusicService.processPauseRequest();
@@ -514,9 +514,9 @@ public class SubstopsListAdapter extends ArrayAdapter<TMansionSubstop> implement
     /**
      * show transcript popup if substop has transcript.
      */
-    private void showTranscript(final String transcript, TMansionSubstop mSelectedSubstop) {
+    private void showTranscript(final String transcript, TMansionSubstop selectedSubstop) {
         FileLog.d(TAG, "showTranscript for room : " + transcript);
-        sendClickEventTracking("View Substop Transcript", mSelectedSubstop.getSubstopNumber());
+        sendClickEventTracking("View Substop Transcript", selectedSubstop.getSubstopNumber());
         if (SubstopActivity.class.isInstance(mContext)) {
             final boolean isVisitTranscript = ((SubstopActivity) mContext).isVisitTranscript();
             // The popup opens only while the activity's visit flag is set. Clearing the flag first
@@ -535,10 +535,10 @@ public class SubstopsListAdapter extends ArrayAdapter<TMansionSubstop> implement
             return;
         }
         mSelectedSubstop = null;
-        TMansionSubstop mSelectedSubstop = mListData.get(a_ClickPostiion);
-        sendClickEventTracking("Enlarge Substop Image", mSelectedSubstop.getSubstopNumber());
+        TMansionSubstop selectedSubstop = mListData.get(a_ClickPostiion);
+        sendClickEventTracking("Enlarge Substop Image", selectedSubstop.getSubstopNumber());
         if (SubstopActivity.class.isInstance(mContext)) {
-            ((SubstopActivity) mContext).zoomImageFromThumb(v, mSelectedSubstop.getImagePath());
+            ((SubstopActivity) mContext).zoomImageFromThumb(v, selectedSubstop.getImagePath());
         }
     }
 
