@@ -98,9 +98,9 @@ public class DownloadToursListAdapter extends ArrayAdapter<DownloadTourListItem>
 	private boolean mStartAutodownload = false;
 	private int mStartAutodownloadPosition = 0;
 	/**
-	 * -1, the same as NOT_DOWNLOADING, means no row is downloading.
+	 * NOT_DOWNLOADING means no row is downloading.
 	 */
-	private int mDownloadingPosition = -1;
+	private int mDownloadingPosition = NOT_DOWNLOADING;
 	private DownloadProgressRunnable mDownloadProgressRunnable;
 	private int mStartDownloadPosition = -1;
 	private String mStartDownloadTourName = null;
@@ -160,15 +160,15 @@ public class DownloadToursListAdapter extends ArrayAdapter<DownloadTourListItem>
 		}
 		
 		public long getCurrentProgressPercentage(){
-			long currentProgress = (long)mProgressUpdater.getProgress();
+			long currentProgress = mProgressUpdater.getProgress();
 			
-			long tempValue = (long) (100 * currentProgress);			
+			long tempValue = 100 * currentProgress;			
 			
 			// Progress is multiplied by 100 in long before dividing, so integer division keeps
 			// whole percents and large byte counts don't overflow int. For example, progress 2500
 			// of total 10000 gives 250000 / 10000 = 25. run() calls this only when mTotalSize > 0,
 			// so it never divides by zero.
-			long progressPercent = (long)(tempValue/mTotalSize);
+			long progressPercent = tempValue/mTotalSize;
 			FileLog.d(TAG ,"mProgressPercentage :" + progressPercent + " Current Progress :" + currentProgress + " Total Size :" + mTotalSize + "temp value :" + tempValue);
 			return progressPercent;
 		}
@@ -479,9 +479,9 @@ public class DownloadToursListAdapter extends ArrayAdapter<DownloadTourListItem>
 	 * true makes the host's cancel control visible, false hides it. The host must be
 	 * DownloadToursPopupActivity.
 	 */
-	public void toggleTourDownloadingCancel(boolean disableCancel){
+	public void toggleTourDownloadingCancel(boolean showCancel){
 		if(mContext != null){
-			int visibility = disableCancel?View.VISIBLE:View.GONE;
+			int visibility = showCancel?View.VISIBLE:View.GONE;
 			((DownloadToursPopupActivity)mContext).toggleDownloadCancel(visibility);		
 		}
 	}
@@ -534,7 +534,7 @@ public class DownloadToursListAdapter extends ArrayAdapter<DownloadTourListItem>
 				String[] permArray = pendingPermission.toArray(new String[pendingPermission.size()]);
 				// Request code 106 marks a pending open or download. mStartDownloadTourName and
 				// mStartDownloadPosition hold the tour for goToTour.
-				ActivityCompat.requestPermissions(mContext, permArray, 106);
+				ActivityCompat.requestPermissions(mContext, permArray, DownloadToursPopupActivity.TOUR_PERMISSIONS_REQUEST);
 			}else{
 				goToTour();
 			}	
@@ -564,7 +564,7 @@ public class DownloadToursListAdapter extends ArrayAdapter<DownloadTourListItem>
 				// once permissions are granted.
 				mStartDownloadPosition = position;
 				mStartDownloadTourName = tourName;
-				ActivityCompat.requestPermissions(mContext, permArray, 106);
+				ActivityCompat.requestPermissions(mContext, permArray, DownloadToursPopupActivity.TOUR_PERMISSIONS_REQUEST);
 			}else{
 				startActualFileDownload(position,tourName);
 			}				
@@ -637,7 +637,7 @@ public class DownloadToursListAdapter extends ArrayAdapter<DownloadTourListItem>
 				R.string.popup_download_tour_content_message_text, 
 				0,
 				R.string.popup_button_ok, 
-				1001);
+				PopupActivity.REQUEST_CODE_MESSAGE);
 	}
 
 	/**
@@ -683,7 +683,7 @@ public class DownloadToursListAdapter extends ArrayAdapter<DownloadTourListItem>
 	public void onReceiveResult(int resultCode, Bundle resultData) {
 		int position = -1;
 	    switch (resultCode) {
-	        case 0: // running
+	        case DownloadService.STATUS_STARTED:
 	        	toggleTourDownloadingCancel(true);
 	        	if(resultData != null){
 	        		position = resultData.getInt("filepositioninlist");
@@ -693,7 +693,7 @@ public class DownloadToursListAdapter extends ArrayAdapter<DownloadTourListItem>
 	        		notifyDataSetChanged();
 	        	}	            
 	            break;
-	        case 1: // progress
+	        case DownloadService.STATUS_RUNNING:
 	            // "progress" holds current and total as strings at [0] and [1]; non-numeric text
 	            // makes parseInt throw. When "process" is present, that text replaces the bar.
 	            if(resultData.getString("process") != null){
@@ -704,7 +704,7 @@ public class DownloadToursListAdapter extends ArrayAdapter<DownloadTourListItem>
 	            }
 	            isDownloadInProgress = true;
 	            break;
-	        case 2: // finished
+	        case DownloadService.STATUS_FINISHED:
 	        	isDownloadInProgress = false;
 	        	
 	            if(resultData != null){
@@ -717,11 +717,11 @@ public class DownloadToursListAdapter extends ArrayAdapter<DownloadTourListItem>
 	                notifyDataSetChanged();
 	            }	  
 	            if(DownloadToursPopupActivity.class.isInstance(mContext) && mListData != null && mListData.size() > position){
-	            	DownloadTourListItem listItem =  (DownloadTourListItem)mListData.get(position);	            	
+	            	DownloadTourListItem listItem =  mListData.get(position);	            	
 	               ((DownloadToursPopupActivity)mContext).downloadComplete(listItem.getListItemLabel());
             	}
 	            break;
-	        case 3: // error
+	        case DownloadService.STATUS_ERROR:
 	        	// Zero values reset the progress display without dividing.
 	        	updateProgress(0,0,null);	 
 	        	if(resultData != null){
