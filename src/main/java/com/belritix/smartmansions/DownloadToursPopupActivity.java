@@ -58,6 +58,7 @@ import com.belritix.smartmansions.utils.NetworkUtils;
 import com.belritix.smartmansions.utils.SharedPreferencesManager;
 import com.belritix.smartmansions.utils.SpanTokenHelper;
 import com.belritix.smartmansions.utils.typeface.TypefaceUtils;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -393,7 +394,7 @@ public class DownloadToursPopupActivity extends BaseActivity implements View.OnC
                 .beginTransaction()
                 .replace(R.id.menu_frame, new MainMenuFragment()).commit();
         // full-screen touch mode for the sliding menu
-        getSlidingMenu().setTouchModeAbove(1);
+        getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
         // Builds with embedded content check permissions and may copy bundled tours. Other builds
         // only wipe downloaded content after an app update.
         if (mFeatureConfiguration != null && mFeatureConfiguration.isAppContentEmbedded()) {

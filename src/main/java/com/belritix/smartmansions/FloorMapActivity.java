@@ -38,6 +38,7 @@ import com.belritix.smartmansions.utils.FileLog;
 import com.belritix.smartmansions.utils.FloorListItem;
 import com.belritix.smartmansions.utils.SharedPreferencesManager;
 import com.belritix.smartmansions.utils.typeface.TypefaceUtils;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.util.ArrayList;
 
@@ -524,7 +525,7 @@ public class FloorMapActivity extends BaseActivity implements View.OnClickListen
                         thumbView.setAlpha(1f);
                         mExpandableImageView.setVisibility(View.GONE);
                         mCurrentAnimator = null;
-                        getSlidingMenu().setTouchModeAbove(1);
+                        getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
                     }
 
                     @Override
@@ -532,7 +533,7 @@ public class FloorMapActivity extends BaseActivity implements View.OnClickListen
                         thumbView.setAlpha(1f);
                         mExpandableImageView.setVisibility(View.GONE);
                         mCurrentAnimator = null;
-                        getSlidingMenu().setTouchModeAbove(1);
+                        getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
                     }
                 });
                 set.start();
