@@ -270,13 +270,13 @@ public class DownloadTourActivity extends Activity implements DownloadResultRece
 	public void onReceiveResult(int resultCode, Bundle resultData) {
 		// Result codes: 0 means started, 1 progress, 2 finished and 3 failed.
 		switch (resultCode) {
-		case 0:
+		case DownloadService.STATUS_STARTED:
 			if (resultData != null) {
 				isDownloadInProgress = true;
 			}
 			/* Handle the start of the Download in background */
 			break;
-		case 1:
+		case DownloadService.STATUS_RUNNING:
 			// progress holds {current, total} as decimal strings. When a message is present both
 			// are parsed with no null check, so the service must always send them.
 			final String[] progress = resultData
@@ -296,11 +296,11 @@ public class DownloadTourActivity extends Activity implements DownloadResultRece
 			}
 			isDownloadInProgress = true;
 			break;
-		case 2:
+		case DownloadService.STATUS_FINISHED:
 			isDownloadInProgress = false;
 			downloadComplete();
 			break;
-		case 3:
+		case DownloadService.STATUS_ERROR:
 			/* Handle the error */
 			updateProgress(0, 0, null);
 			showFailurePopup();
