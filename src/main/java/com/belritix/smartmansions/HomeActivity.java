@@ -587,7 +587,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 
         if (isAutoDownload) {
             sendEventTracking("Download Now", "Auto Download");
-            DownloadToursPopupActivity.launchPopup(this, 102, true, 0, productId);
+            DownloadToursPopupActivity.launchPopup(this, DownloadToursPopupActivity.DOWNLOAD_TOUR_REQUEST_CODE, true, 0, productId);
         } else {
             DownloadToursPopupActivity.launchPopup(this, 1001, productId);
         }

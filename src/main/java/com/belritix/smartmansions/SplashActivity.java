@@ -108,7 +108,7 @@ public class SplashActivity extends Activity implements
                     ? mansionArray.get(0).getMansionId() : "";
             if (mFeatureSet.isAutoTourDownloadEnabled()) {
                 DownloadToursPopupActivity.launchPopup(
-                        SplashActivity.this, 102, true, 0, mansionId);
+                        SplashActivity.this, DownloadToursPopupActivity.DOWNLOAD_TOUR_REQUEST_CODE, true, 0, mansionId);
             } else {
                 DownloadToursPopupActivity.launchPopup(
                         SplashActivity.this, 1001, mansionId);
@@ -142,7 +142,7 @@ public class SplashActivity extends Activity implements
         // With no default mansion nothing is launched and the splash stays open.
         if (null != mansion) {
             DownloadToursPopupActivity.launchPopup(
-                    SplashActivity.this, 102, mFeatureSet.isAutoTourDownloadEnabled(),
+                    SplashActivity.this, DownloadToursPopupActivity.DOWNLOAD_TOUR_REQUEST_CODE, mFeatureSet.isAutoTourDownloadEnabled(),
                     0, mansion.getMansionId());
             finish();
         }
