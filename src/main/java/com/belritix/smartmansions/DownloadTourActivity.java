@@ -311,12 +311,12 @@ public class DownloadTourActivity extends Activity implements DownloadResultRece
 		}
 	}
 
-	private void updateProgress(int initialProgress, int maxProgress,
+	private void updateProgress(int currentProgress, int maxProgress,
 			String message) {
 		// mDownloadProgressRunnable exists only after setDownloadView has created it. Note that
 		// setParams takes (max, current), the reverse of this method's order.
 		mDownloadProgressRunnable
-				.setParams(maxProgress, initialProgress, message);
+				.setParams(maxProgress, currentProgress, message);
 		runOnUiThread(mDownloadProgressRunnable);
 	}
 
@@ -352,13 +352,12 @@ public class DownloadTourActivity extends Activity implements DownloadResultRece
 		}
 		AssetManagerUtil assetUtil = new AssetManagerUtil(
 				getApplicationContext());
-		boolean filePresent = assetUtil.exists(tour.getContentPath());
-		return filePresent;
+		return assetUtil.exists(tour.getContentPath());
 	}
 
-	public void checkPermissionAndGoToTour(String tourNameToSelectMansionWithNoActiveTour) {
+	public void checkPermissionAndGoToTour(String tourName) {
 		// Stored so the 106 permission callback can open the same tour.
-		mTourContentName = tourNameToSelectMansionWithNoActiveTour;
+		mTourContentName = tourName;
 		ArrayList<String> pendingPermissions = getPendingPermissions();
 		if (!pendingPermissions.isEmpty()) {
 			String[] permissionsArr = pendingPermissions
@@ -366,7 +365,7 @@ public class DownloadTourActivity extends Activity implements DownloadResultRece
 			ActivityCompat.requestPermissions(mContext, permissionsArr,
 					106);
 		} else {
-			goToTour(tourNameToSelectMansionWithNoActiveTour, mFeatures.isAutoPlayAudioEnabled());
+			goToTour(tourName, mFeatures.isAutoPlayAudioEnabled());
 		}
 	}
 	
@@ -461,8 +460,8 @@ public class DownloadTourActivity extends Activity implements DownloadResultRece
 		 * example, 30,000,000 of 60,000,000 gives 3,000,000,000 / 60,000,000 = 50.
 		 */
 		long getCurrentProgressPercentage() {
-			long totalProgress = (long) mProgressUpdater.getProgress();
-				long tempValue = totalProgress * 100;
+			long currentProgress = (long) mProgressUpdater.getProgress();
+				long tempValue = currentProgress * 100;
 			long progressPercentage = tempValue
 					/ mTotalSize;
 			if (AppConfig.DEBUG) {
@@ -470,7 +469,7 @@ public class DownloadTourActivity extends Activity implements DownloadResultRece
 						TAG,
 						"mProgressPercentage :"
 								+ progressPercentage + " Current Progress :"
-								+ totalProgress + " Total Size :" + mTotalSize
+								+ currentProgress + " Total Size :" + mTotalSize
 								+ "temp value :" + tempValue);
 			}
 			return progressPercentage;
