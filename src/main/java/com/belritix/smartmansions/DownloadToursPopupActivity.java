@@ -411,8 +411,7 @@ public class DownloadToursPopupActivity extends BaseActivity implements View.OnC
     @Override
     protected void onResume() {
         super.onResume();
-        String screenName = TAG;
-        ((SmartMansionApplication) getApplication()).getInstrumentation().visitScreen(screenName);
+        ((SmartMansionApplication) getApplication()).getInstrumentation().visitScreen(TAG);
     }
 
     @Override
@@ -535,9 +534,7 @@ public class DownloadToursPopupActivity extends BaseActivity implements View.OnC
     }
 
     private void startSelectLanguageActivity() {
-        String trackingAction = TAG;
-        String trackingCategory = "Select Language";
-        sendClickEventTracking(trackingAction, trackingCategory);
+        sendClickEventTracking(TAG, "Select Language");
         SelectLanguagePopupActivity.launchPopup(this, SELECT_LANGUAGE_REQUEST_CODE);
     }
 
@@ -637,13 +634,13 @@ public class DownloadToursPopupActivity extends BaseActivity implements View.OnC
     }
 
     private void goToTour(final String mansionId, String tourDirName, boolean isAutoplayAudio) {
-        Intent downloadIntent = new Intent(mContext, TourActivity.class);
-        downloadIntent.putExtra(INTENT_EXTRA_MANSION_ID, mansionId);
-        downloadIntent.putExtra("extra_mansion_tour_name", tourDirName);
-        downloadIntent.putExtra("extra_autoplay_audio", isAutoplayAudio);
+        Intent tourIntent = new Intent(mContext, TourActivity.class);
+        tourIntent.putExtra(INTENT_EXTRA_MANSION_ID, mansionId);
+        tourIntent.putExtra("extra_mansion_tour_name", tourDirName);
+        tourIntent.putExtra("extra_autoplay_audio", isAutoplayAudio);
         // Started for a result so that onActivityResult() can handle a tour switch or close this
         // popup.
-        startActivityForResult(downloadIntent, START_TOUR_REQUEST_CODE);
+        startActivityForResult(tourIntent, START_TOUR_REQUEST_CODE);
     }
 
     @Override
@@ -714,8 +711,8 @@ public class DownloadToursPopupActivity extends BaseActivity implements View.OnC
     private boolean isAllPermissionsGranted(int[] grantResults) {
         // An empty result array, as when the request is interrupted, counts as not granted.
         boolean allPermissionsGranted = grantResults.length > 0;
-        for (int granted : grantResults) {
-            if (granted != PackageManager.PERMISSION_GRANTED) {
+        for (int grantResult : grantResults) {
+            if (grantResult != PackageManager.PERMISSION_GRANTED) {
                 allPermissionsGranted = false;
                 break;
             }
