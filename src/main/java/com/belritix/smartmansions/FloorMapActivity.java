@@ -335,18 +335,18 @@ public class FloorMapActivity extends BaseActivity implements View.OnClickListen
             Thread.currentThread().interrupt();
         }
 
-        Intent rv = new Intent();
-        rv.putExtra("extra_tour_switch_command", true);
+        Intent resultData = new Intent();
+        resultData.putExtra("extra_tour_switch_command", true);
         // RESULT_OK with the switch command extra tells the caller to switch tours.
         // onMenuHomePressed returns RESULT_CANCELED instead.
-        setResult(Activity.RESULT_OK, rv);
+        setResult(Activity.RESULT_OK, resultData);
         finish();
     }
 
     public void onMenuHomePressed() {
-        Intent rv = new Intent();
-        rv.putExtra("extra_result_data", true);
-        setResult(Activity.RESULT_CANCELED, rv);
+        Intent resultData = new Intent();
+        resultData.putExtra("extra_result_data", true);
+        setResult(Activity.RESULT_CANCELED, resultData);
         finish();
     }
 
@@ -357,7 +357,7 @@ public class FloorMapActivity extends BaseActivity implements View.OnClickListen
         // Returns null, not an empty list, when there is no tour or room list. Without a selected
         // room no item gets the current icon. Each label is the number and title, e.g. "12 Library".
         ArrayList<FloorListItem> list = new ArrayList<FloorListItem>();
-        FloorListItem mRoom = null;
+        FloorListItem roomItem = null;
         if (mTour != null && mRoomList != null) {
             for (int i = 0; i < mRoomList.size(); i++) {
                 final String roomTitle = mRoomList.get(i).getRoomTitle();
@@ -366,17 +366,17 @@ public class FloorMapActivity extends BaseActivity implements View.OnClickListen
                         && TextUtils.equals(mRoomList.get(i).getRoomNumber(), mCurrentRoom.getRoomNumber())) {
                     // The current room gets the audio-tour icon, and all other rooms get the plain
                     // room icon.
-                    mRoom = new FloorListItem(roomNumber + " " + roomTitle,
+                    roomItem = new FloorListItem(roomNumber + " " + roomTitle,
                             R.drawable.icon_current_audio_tour,
                             mRoomList.get(i).getFloorName(), mRoomList.get(i)
                                     .getRoomStopAvailableText());
                 } else {
-                    mRoom = new FloorListItem(roomNumber + " " + roomTitle,
+                    roomItem = new FloorListItem(roomNumber + " " + roomTitle,
                             R.drawable.icon_floor_room,
                             mRoomList.get(i).getFloorName(), mRoomList.get(i)
                                     .getRoomStopAvailableText());
                 }
-                list.add(mRoom);
+                list.add(roomItem);
             }
             return list;
         }
@@ -415,7 +415,7 @@ public class FloorMapActivity extends BaseActivity implements View.OnClickListen
         // bounds, since that's the origin for the positioning animation
         // properties (X, Y).
         thumbView.getGlobalVisibleRect(startBounds);
-        ((View) findViewById(R.id.container)).getGlobalVisibleRect(finalBounds,
+        findViewById(R.id.container).getGlobalVisibleRect(finalBounds,
                 globalOffset);
         // Both rectangles are moved into the container's coordinates, the same space the View.X
         // and View.Y animations use.
