@@ -583,13 +583,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
     private void goToDownloadTours(boolean isAutoDownload, int selectedMansionPosition) {
         FileLog.d(TAG, "goToDownloadTours with AutoDownload enabled :" + isAutoDownload);
 
-        String productId = (mansionList != null) ? mansionList.get(selectedMansionPosition).getMansionId() : "";
+        String mansionId = (mansionList != null) ? mansionList.get(selectedMansionPosition).getMansionId() : "";
 
         if (isAutoDownload) {
             sendEventTracking("Download Now", "Auto Download");
-            DownloadToursPopupActivity.launchPopup(this, DownloadToursPopupActivity.DOWNLOAD_TOUR_REQUEST_CODE, true, 0, productId);
+            DownloadToursPopupActivity.launchPopup(this, DownloadToursPopupActivity.DOWNLOAD_TOUR_REQUEST_CODE, true, 0, mansionId);
         } else {
-            DownloadToursPopupActivity.launchPopup(this, 1001, productId);
+            DownloadToursPopupActivity.launchPopup(this, 1001, mansionId);
         }
     }
 

@@ -141,7 +141,7 @@ public class MansionSelectionActivity extends  BaseActivity
                 if (mansion != null) {
                     String language = null;
                     if (mansion.getTourLanguageList() != null && !mansion.getTourLanguageList().isEmpty()) {
-                        language = ((TTour) mansion.getTourLanguageList().get(0)).getLanguage();
+                        language = mansion.getTourLanguageList().get(0).getLanguage();
                     }
                     goToSelectTour(mansion.getMansionId(), language, true);
                 }
@@ -153,14 +153,14 @@ public class MansionSelectionActivity extends  BaseActivity
 
     public void goToMansionsScreen() {
         // Create new fragment and transaction
-        Fragment tourSelectionFragment = new MansionSelectionFragment();
+        Fragment mansionSelectionFragment = new MansionSelectionFragment();
 
         Bundle args = new Bundle();
         args.putInt("fragment_type", 0);
-        tourSelectionFragment.setArguments(args);
+        mansionSelectionFragment.setArguments(args);
         // Replace whatever is in the fragment_container view with this fragment
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.fragment_container, tourSelectionFragment)
+                .replace(R.id.fragment_container, mansionSelectionFragment)
                 .commit();
     }
 

@@ -71,10 +71,10 @@ public class SplashActivity extends Activity implements
         mContext = this;
         mSharedPreferencesManager = new SharedPreferencesManager(getApplicationContext(),
                 "smartmantionsprefsfile");
-        final TextView versionNamview = (TextView) findViewById(R.id.version_text);
+        final TextView versionText = (TextView) findViewById(R.id.version_text);
         // A typeface failure is only logged so the splash still appears.
         try {
-            TypefaceUtils.setTypeFace(versionNamview, 0);
+            TypefaceUtils.setTypeFace(versionText, 0);
         } catch (Exception ex) {
             FileLog.d(TAG, "SplashViewException while setting typeface");
         }
@@ -85,7 +85,7 @@ public class SplashActivity extends Activity implements
                 // The version name is appended to the resource text.
                 title += pInfo.versionName;
             }
-            versionNamview.setText(title);
+            versionText.setText(title);
         } catch (PackageManager.NameNotFoundException e) {
             FileLog.e(TAG, "SplashViewonCreate" + Log.getStackTraceString(e));
         }
