@@ -49,14 +49,14 @@ public class PopupActivity extends Activity implements View.OnClickListener
 
     
 
-    public static void launchPopup(Activity activity, String title, boolean text, int textId, int negativeId, int positiveId,
+    public static void launchPopup(Activity activity, String title, boolean isText, int textId, int negativeId, int positiveId,
                                                     int requestCode)
     {
         FileLog.d(TAG, TAG + "launchPopup");
 
         Intent intent = new Intent(activity, PopupActivity.class);
         intent.putExtra(INTENT_TITLE, title);
-        intent.putExtra(INTENT_IS_TEXT, text);
+        intent.putExtra(INTENT_IS_TEXT, isText);
         intent.putExtra(INTENT_TEXT, textId);
         intent.putExtra(INTENT_BUTTON_POSITIVE, positiveId);
         intent.putExtra(INTENT_BUTTON_NEGATIVE, negativeId);
@@ -67,13 +67,13 @@ public class PopupActivity extends Activity implements View.OnClickListener
             activity.startActivity(intent);
     }
 
-    public static void launchPopup(Context context, String title, boolean text, int textId, int negativeId, int positiveId)
+    public static void launchPopup(Context context, String title, boolean isText, int textId, int negativeId, int positiveId)
     {
         FileLog.d(TAG, TAG + "launchPopup");
 
         Intent intent = new Intent(context, PopupActivity.class);
         intent.putExtra(INTENT_TITLE, title);
-        intent.putExtra(INTENT_IS_TEXT, text);
+        intent.putExtra(INTENT_IS_TEXT, isText);
         intent.putExtra(INTENT_TEXT, textId);
         intent.putExtra(INTENT_BUTTON_POSITIVE, positiveId);
         intent.putExtra(INTENT_BUTTON_NEGATIVE, negativeId);
@@ -81,18 +81,18 @@ public class PopupActivity extends Activity implements View.OnClickListener
         context.startActivity(intent);
     }
 
-    public static void launchPopup(Activity activity, String title, boolean text, int textId, int negativeId,
-            int positiveId,boolean isStringTestId, String extraData, int requestCode, int extraInt)
+    public static void launchPopup(Activity activity, String title, boolean isText, int textId, int negativeId,
+            int positiveId,boolean isFormattedText, String extraData, int requestCode, int extraInt)
     {
         FileLog.d(TAG, TAG + "launchPopup");
 
         Intent intent = new Intent(activity, PopupActivity.class);
         intent.putExtra(INTENT_TITLE, title);
-        intent.putExtra(INTENT_IS_TEXT, text);
+        intent.putExtra(INTENT_IS_TEXT, isText);
         intent.putExtra(INTENT_TEXT, textId);
         intent.putExtra(INTENT_BUTTON_POSITIVE, positiveId);
         intent.putExtra(INTENT_BUTTON_NEGATIVE, negativeId);
-        intent.putExtra(INTENT_IS_FORMATTED_TEXT, isStringTestId);
+        intent.putExtra(INTENT_IS_FORMATTED_TEXT, isFormattedText);
 
         intent.putExtra(INTENT_EXTRA_PARAMS_TEXT, extraData);
         intent.putExtra(INTENT_EXTRA_PARAMS_INT, extraInt);
