@@ -89,8 +89,8 @@ public class RatingDialogs {
 					}
 				});
 
-				CheckBox mentalHeart =  (CheckBox)dialog.findViewById(R.id.cbxDontShow);
-				mentalHeart
+				CheckBox dontShowAgain =  (CheckBox)dialog.findViewById(R.id.cbxDontShow);
+				dontShowAgain
 						.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 							@Override

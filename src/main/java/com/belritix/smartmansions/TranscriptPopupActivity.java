@@ -121,11 +121,11 @@ public class TranscriptPopupActivity extends BaseActivity implements
 	 *
 	 * @param webView
 	 *            WebView which displays the transcript
-	 * @param url
+	 * @param html
 	 *            HTML content of the transcript.
 	 */
-	private void setTranscriptWeb(WebView webView, String url) {
-		FileLog.d(TAG, "setTranscriptWeb : url " + url);
+	private void setTranscriptWeb(WebView webView, String html) {
+		FileLog.d(TAG, "setTranscriptWeb : url " + html);
 		webView.getSettings().setDomStorageEnabled(true);
 		// disables the long click so the user cannot copy & paste the
 		// transcript text
@@ -142,7 +142,7 @@ public class TranscriptPopupActivity extends BaseActivity implements
 		webView.getSettings().setDefaultTextEncodingName("UTF-8");
 		// The string is HTML markup, not a URL. A null base URL means relative links in it are not
 		// resolved against any site.
-		webView.loadDataWithBaseURL(null, url, "text/html", "UTF-8", null);
+		webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 	}
 
 	/*
