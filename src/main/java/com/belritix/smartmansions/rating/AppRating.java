@@ -84,7 +84,6 @@ public class AppRating {
      */
     private boolean launchPlayStoreApp() {
         try {
-            Context context = this.context;
             String packageName = context.getPackageName();
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(DEVICE_STORE_PREAMBLE + packageName));
             // Needed because the context may not be an Activity, and starting an activity from
@@ -107,7 +106,6 @@ public class AppRating {
      */
     private boolean launchPlayStoreWeb() {
         try {
-            Context context = this.context;
             String packageName = context.getPackageName();
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(WEB_STORE_PREAMBLE + packageName));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -82,7 +82,7 @@ public class SwipeController extends ItemTouchHelper.Callback {
      * is nothing to remove here.
      */
     @Override
-    public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 
     }
 
@@ -213,8 +213,8 @@ public class SwipeController extends ItemTouchHelper.Callback {
             Bitmap deleteIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.content_delete);
             drawBitmap(deleteIcon, c, rightButton, p);
         } else {
-            Bitmap cancIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_cancel_download);
-            drawBitmap(cancIcon, c, rightButton, p);
+            Bitmap cancelIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_cancel_download);
+            drawBitmap(cancelIcon, c, rightButton, p);
         }
 
         // Cleared on every draw and set only while the right button is visible, so taps cannot hit

@@ -47,7 +47,6 @@ public class DownloadPopupActivity extends Activity implements View.OnClickListe
         // This must run before setContentView, or Android throws when the feature is requested.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.custom_download_dialog);
-        Bundle extras = getIntent().getExtras();
 
         mPositiveButton = findViewById(R.id.download_dialog_postive_button);
         TypefaceUtils.setTypeFace(mPositiveButton, 0);
