@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -92,13 +93,13 @@ public class AuthActivity extends Activity implements AsyncRequestTaskListener, 
 
 
         mMessageText = (TextView) findViewById(R.id.textview_find_passcode);
-        TypefaceUtils.setTypeFace(mMessageText, 0);
+        TypefaceUtils.setTypeFace(mMessageText, Typeface.NORMAL);
 
         mWrongPasswordText = (TextView) findViewById(R.id.wrong_password_text);
-        TypefaceUtils.setTypeFace(mWrongPasswordText, 0);
+        TypefaceUtils.setTypeFace(mWrongPasswordText, Typeface.NORMAL);
 
         mContactSupportButton = (TextView) findViewById(R.id.contact_support_button);
-        TypefaceUtils.setTypeFace(mContactSupportButton, 1);
+        TypefaceUtils.setTypeFace(mContactSupportButton, Typeface.BOLD);
 
         mPasswordEditText = (EditText) findViewById(R.id.enter_password_edittext);
 
@@ -107,7 +108,7 @@ public class AuthActivity extends Activity implements AsyncRequestTaskListener, 
 
         mWelcomeProgress = (ProgressBar) findViewById(R.id.welcome_animation);
         mWelcomeText = (TextView) findViewById(R.id.welcome_text);
-        TypefaceUtils.setTypeFace(mWelcomeText, 1);
+        TypefaceUtils.setTypeFace(mWelcomeText, Typeface.BOLD);
 
         if (mContactSupportButton != null) {
             mContactSupportButton.setOnClickListener(this);

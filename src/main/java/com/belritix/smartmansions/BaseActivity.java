@@ -1,6 +1,7 @@
 package com.belritix.smartmansions;
 
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.FileProvider;
@@ -99,7 +100,7 @@ public class BaseActivity extends SlidingFragmentActivity implements IConstants 
 					}
 				});
 			}
-			TypefaceUtils.setTypeFace(mDonateNow, 0);
+			TypefaceUtils.setTypeFace(mDonateNow, Typeface.NORMAL);
 
 			mByTickets = (TextView) findViewById(R.id.buy_tickets);
 			// buy_tickets may be absent from the layout; its typeface is set only when it is
@@ -111,7 +112,7 @@ public class BaseActivity extends SlidingFragmentActivity implements IConstants 
 						openUrlInBrowser(getResources().getString(R.string.url_by_tickets));
 					}
 				});
-				TypefaceUtils.setTypeFace(mByTickets, 0);
+				TypefaceUtils.setTypeFace(mByTickets, Typeface.NORMAL);
 			}
 		}
 	}

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -192,7 +193,7 @@ public class FloorMapActivity extends BaseActivity implements View.OnClickListen
 
         // Setup back button listener
         mBackButton = (TextView) findViewById(R.id.floor_navigation_back_button);
-        TypefaceUtils.setTypeFace(mBackButton, 0);
+        TypefaceUtils.setTypeFace(mBackButton, Typeface.NORMAL);
         mBackButton.setOnClickListener(this);
 
         // Setup switch button listener and visibility
@@ -200,7 +201,7 @@ public class FloorMapActivity extends BaseActivity implements View.OnClickListen
 
         if (getResources().getBoolean(R.bool.enable_switch_tour_feature)) {
             mSwitchButton.setVisibility(View.VISIBLE);
-            TypefaceUtils.setTypeFace(mSwitchButton, 0);
+            TypefaceUtils.setTypeFace(mSwitchButton, Typeface.NORMAL);
             mSwitchButton.setOnClickListener(this);
         } else {
             mSwitchButton.setVisibility(View.GONE);

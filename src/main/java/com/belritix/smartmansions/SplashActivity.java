@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
@@ -74,7 +75,7 @@ public class SplashActivity extends Activity implements
         final TextView versionText = (TextView) findViewById(R.id.version_text);
         // A typeface failure is only logged so the splash still appears.
         try {
-            TypefaceUtils.setTypeFace(versionText, 0);
+            TypefaceUtils.setTypeFace(versionText, Typeface.NORMAL);
         } catch (Exception ex) {
             FileLog.d(TAG, "SplashViewException while setting typeface");
         }

@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -158,11 +159,11 @@ public class TourMapActivity extends BaseActivity implements View.OnClickListene
 		mNavigationBar.setVisibility(View.VISIBLE);
 
 		mBackButton = (TextView) findViewById(R.id.floor_navigation_back_button);
-		TypefaceUtils.setTypeFace(mBackButton, 0);
+		TypefaceUtils.setTypeFace(mBackButton, Typeface.NORMAL);
 		mBackButton.setOnClickListener(this);
 
 		mExtraButton = (TextView) findViewById(R.id.floor_navigation_extra_button);
-		TypefaceUtils.setTypeFace(mExtraButton, 0);
+		TypefaceUtils.setTypeFace(mExtraButton, Typeface.NORMAL);
 		mExtraButton.setOnClickListener(this);
 
 		mMenuButton = (ImageButton) findViewById(R.id.action_bar_menu_button);

@@ -3,6 +3,7 @@ package com.belritix.smartmansions.widget;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -49,15 +50,15 @@ public class DownloadPopupActivity extends Activity implements View.OnClickListe
         setContentView(R.layout.custom_download_dialog);
 
         mPositiveButton = findViewById(R.id.download_dialog_postive_button);
-        TypefaceUtils.setTypeFace(mPositiveButton, 0);
+        TypefaceUtils.setTypeFace(mPositiveButton, Typeface.NORMAL);
         mPositiveButton.setOnClickListener(this);
 
         mNegativeButton = findViewById(R.id.download_dialog_negative_button);
-        TypefaceUtils.setTypeFace(mNegativeButton, 0);
+        TypefaceUtils.setTypeFace(mNegativeButton, Typeface.NORMAL);
         mNegativeButton.setOnClickListener(this);
 
         TextView tv = findViewById(R.id.dialog_message);
-        TypefaceUtils.setTypeFace(tv, 0);
+        TypefaceUtils.setTypeFace(tv, Typeface.NORMAL);
     }
 
 
