@@ -76,15 +76,15 @@ public class RatingPopupActivity extends Activity implements View.OnClickListene
 	public void onClick(View v) {
 		int id = v.getId();
 		FileLog.d(TAG, "RatingPopupActivity - onClick");
-		Intent extra = new Intent();
+		Intent resultData = new Intent();
 		if (id == R.id.button_negative) {
 			setResult(RESULT_CANCELED);
 		} else if(id == R.id.button_positive) {
-			extra.putExtra(INTENT_EXTRA_PARAMS_TEXT, getResources().getString(R.string.ask_rating_yes));
-			setResult(RESULT_OK, extra);
+			resultData.putExtra(INTENT_EXTRA_PARAMS_TEXT, getResources().getString(R.string.ask_rating_yes));
+			setResult(RESULT_OK, resultData);
 		} else if(id == R.id.button_feedback) {
-			extra.putExtra(INTENT_EXTRA_PARAMS_TEXT, getResources().getString(R.string.ask_rating_feedback));
-			setResult(RESULT_OK, extra);
+			resultData.putExtra(INTENT_EXTRA_PARAMS_TEXT, getResources().getString(R.string.ask_rating_feedback));
+			setResult(RESULT_OK, resultData);
 		} 
 		// Any other clicked id sets no result, so the caller receives the default RESULT_CANCELED.
 		finish();

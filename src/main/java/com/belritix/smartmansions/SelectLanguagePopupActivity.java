@@ -52,7 +52,6 @@ public class SelectLanguagePopupActivity extends Activity implements View.OnClic
 		// Must run before setContentView, or the window rejects the feature request.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_select_language);
-		getIntent().getExtras();
 		TypefaceUtils.setTypeFace((TextView)findViewById(R.id.text_select_language_header), Typeface.BOLD);
 		mLanguageListView = (ListView)findViewById(R.id.language_list);
 		languageList = getResources().getStringArray(R.array.select_language_list);
