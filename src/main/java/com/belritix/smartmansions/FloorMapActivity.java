@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -38,6 +39,7 @@ import com.belritix.smartmansions.utils.FileLog;
 import com.belritix.smartmansions.utils.FloorListItem;
 import com.belritix.smartmansions.utils.SharedPreferencesManager;
 import com.belritix.smartmansions.utils.typeface.TypefaceUtils;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.util.ArrayList;
 
@@ -191,7 +193,7 @@ public class FloorMapActivity extends BaseActivity implements View.OnClickListen
 
         // Setup back button listener
         mBackButton = (TextView) findViewById(R.id.floor_navigation_back_button);
-        TypefaceUtils.setTypeFace(mBackButton, 0);
+        TypefaceUtils.setTypeFace(mBackButton, Typeface.NORMAL);
         mBackButton.setOnClickListener(this);
 
         // Setup switch button listener and visibility
@@ -199,7 +201,7 @@ public class FloorMapActivity extends BaseActivity implements View.OnClickListen
 
         if (getResources().getBoolean(R.bool.enable_switch_tour_feature)) {
             mSwitchButton.setVisibility(View.VISIBLE);
-            TypefaceUtils.setTypeFace(mSwitchButton, 0);
+            TypefaceUtils.setTypeFace(mSwitchButton, Typeface.NORMAL);
             mSwitchButton.setOnClickListener(this);
         } else {
             mSwitchButton.setVisibility(View.GONE);
@@ -334,18 +336,18 @@ public class FloorMapActivity extends BaseActivity implements View.OnClickListen
             Thread.currentThread().interrupt();
         }
 
-        Intent rv = new Intent();
-        rv.putExtra("extra_tour_switch_command", true);
+        Intent resultData = new Intent();
+        resultData.putExtra("extra_tour_switch_command", true);
         // RESULT_OK with the switch command extra tells the caller to switch tours.
         // onMenuHomePressed returns RESULT_CANCELED instead.
-        setResult(Activity.RESULT_OK, rv);
+        setResult(Activity.RESULT_OK, resultData);
         finish();
     }
 
     public void onMenuHomePressed() {
-        Intent rv = new Intent();
-        rv.putExtra("extra_result_data", true);
-        setResult(Activity.RESULT_CANCELED, rv);
+        Intent resultData = new Intent();
+        resultData.putExtra("extra_result_data", true);
+        setResult(Activity.RESULT_CANCELED, resultData);
         finish();
     }
 
@@ -356,7 +358,7 @@ public class FloorMapActivity extends BaseActivity implements View.OnClickListen
         // Returns null, not an empty list, when there is no tour or room list. Without a selected
         // room no item gets the current icon. Each label is the number and title, e.g. "12 Library".
         ArrayList<FloorListItem> list = new ArrayList<FloorListItem>();
-        FloorListItem mRoom = null;
+        FloorListItem roomItem = null;
         if (mTour != null && mRoomList != null) {
             for (int i = 0; i < mRoomList.size(); i++) {
                 final String roomTitle = mRoomList.get(i).getRoomTitle();
@@ -365,17 +367,17 @@ public class FloorMapActivity extends BaseActivity implements View.OnClickListen
                         && TextUtils.equals(mRoomList.get(i).getRoomNumber(), mCurrentRoom.getRoomNumber())) {
                     // The current room gets the audio-tour icon, and all other rooms get the plain
                     // room icon.
-                    mRoom = new FloorListItem(roomNumber + " " + roomTitle,
+                    roomItem = new FloorListItem(roomNumber + " " + roomTitle,
                             R.drawable.icon_current_audio_tour,
                             mRoomList.get(i).getFloorName(), mRoomList.get(i)
                                     .getRoomStopAvailableText());
                 } else {
-                    mRoom = new FloorListItem(roomNumber + " " + roomTitle,
+                    roomItem = new FloorListItem(roomNumber + " " + roomTitle,
                             R.drawable.icon_floor_room,
                             mRoomList.get(i).getFloorName(), mRoomList.get(i)
                                     .getRoomStopAvailableText());
                 }
-                list.add(mRoom);
+                list.add(roomItem);
             }
             return list;
         }
@@ -414,7 +416,7 @@ public class FloorMapActivity extends BaseActivity implements View.OnClickListen
         // bounds, since that's the origin for the positioning animation
         // properties (X, Y).
         thumbView.getGlobalVisibleRect(startBounds);
-        ((View) findViewById(R.id.container)).getGlobalVisibleRect(finalBounds,
+        findViewById(R.id.container).getGlobalVisibleRect(finalBounds,
                 globalOffset);
         // Both rectangles are moved into the container's coordinates, the same space the View.X
         // and View.Y animations use.
@@ -524,7 +526,7 @@ public class FloorMapActivity extends BaseActivity implements View.OnClickListen
                         thumbView.setAlpha(1f);
                         mExpandableImageView.setVisibility(View.GONE);
                         mCurrentAnimator = null;
-                        getSlidingMenu().setTouchModeAbove(1);
+                        getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
                     }
 
                     @Override
@@ -532,7 +534,7 @@ public class FloorMapActivity extends BaseActivity implements View.OnClickListen
                         thumbView.setAlpha(1f);
                         mExpandableImageView.setVisibility(View.GONE);
                         mCurrentAnimator = null;
-                        getSlidingMenu().setTouchModeAbove(1);
+                        getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
                     }
                 });
                 set.start();

@@ -50,6 +50,7 @@ import com.belritix.smartmansions.utils.SharedPreferencesManager;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -152,7 +153,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
         getSupportFragmentManager().beginTransaction().replace(R.id.menu_frame, new MainMenuFragment()).commit();
 
         // customize the SlidingMenu
-        getSlidingMenu().setTouchModeAbove(1);
+        getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
     }
 
     @Override
@@ -582,13 +583,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
     private void goToDownloadTours(boolean isAutoDownload, int selectedMansionPosition) {
         FileLog.d(TAG, "goToDownloadTours with AutoDownload enabled :" + isAutoDownload);
 
-        String productId = (mansionList != null) ? mansionList.get(selectedMansionPosition).getMansionId() : "";
+        String mansionId = (mansionList != null) ? mansionList.get(selectedMansionPosition).getMansionId() : "";
 
         if (isAutoDownload) {
             sendEventTracking("Download Now", "Auto Download");
-            DownloadToursPopupActivity.launchPopup(this, 102, true, 0, productId);
+            DownloadToursPopupActivity.launchPopup(this, DownloadToursPopupActivity.DOWNLOAD_TOUR_REQUEST_CODE, true, 0, mansionId);
         } else {
-            DownloadToursPopupActivity.launchPopup(this, 1001, productId);
+            DownloadToursPopupActivity.launchPopup(this, 1001, mansionId);
         }
     }
 

@@ -28,6 +28,7 @@ import com.belritix.smartmansions.inapppurchase.Purchase;
 import com.belritix.smartmansions.utils.DialogFactory;
 import com.belritix.smartmansions.utils.FileLog;
 import com.belritix.smartmansions.utils.SharedPreferencesManager;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,7 +100,7 @@ public class MansionSelectionActivity extends  BaseActivity
         setBehindContentView(R.layout.menu_frame);
         getSupportFragmentManager().beginTransaction().replace(R.id.menu_frame, new MainMenuFragment()).commit();
         // Allow opening the sliding menu by swiping anywhere on the screen
-        getSlidingMenu().setTouchModeAbove(1);
+        getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
     }
 
 
@@ -140,7 +141,7 @@ public class MansionSelectionActivity extends  BaseActivity
                 if (mansion != null) {
                     String language = null;
                     if (mansion.getTourLanguageList() != null && !mansion.getTourLanguageList().isEmpty()) {
-                        language = ((TTour) mansion.getTourLanguageList().get(0)).getLanguage();
+                        language = mansion.getTourLanguageList().get(0).getLanguage();
                     }
                     goToSelectTour(mansion.getMansionId(), language, true);
                 }
@@ -152,14 +153,14 @@ public class MansionSelectionActivity extends  BaseActivity
 
     public void goToMansionsScreen() {
         // Create new fragment and transaction
-        Fragment tourSelectionFragment = new MansionSelectionFragment();
+        Fragment mansionSelectionFragment = new MansionSelectionFragment();
 
         Bundle args = new Bundle();
         args.putInt("fragment_type", 0);
-        tourSelectionFragment.setArguments(args);
+        mansionSelectionFragment.setArguments(args);
         // Replace whatever is in the fragment_container view with this fragment
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.fragment_container, tourSelectionFragment)
+                .replace(R.id.fragment_container, mansionSelectionFragment)
                 .commit();
     }
 

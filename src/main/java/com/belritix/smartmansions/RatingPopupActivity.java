@@ -3,6 +3,7 @@ package com.belritix.smartmansions;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -50,23 +51,23 @@ public class RatingPopupActivity extends Activity implements View.OnClickListene
 		setContentView(R.layout.rating_popup_activity);
 		
 		mTitle = (TextView) findViewById(R.id.popup_title);
-		TypefaceUtils.setTypeFace(mTitle, 1);
+		TypefaceUtils.setTypeFace(mTitle, Typeface.BOLD);
 		
 		mText = (TextView) findViewById(R.id.popup_config_text);
 		mText.setVisibility(View.VISIBLE);
-		TypefaceUtils.setTypeFace(mText, 0);
+		TypefaceUtils.setTypeFace(mText, Typeface.NORMAL);
 		
 		
 		mPositiveButton = (Button) findViewById(R.id.button_positive);
-		TypefaceUtils.setTypeFace(mPositiveButton, 0);
+		TypefaceUtils.setTypeFace(mPositiveButton, Typeface.NORMAL);
 		mPositiveButton.setOnClickListener(this);
 		
 		mNegativeButton = (Button) findViewById(R.id.button_negative);
-		TypefaceUtils.setTypeFace(mNegativeButton, 0);
+		TypefaceUtils.setTypeFace(mNegativeButton, Typeface.NORMAL);
 		mNegativeButton.setOnClickListener(this);
 		
 		mFeedbackButton = (Button) findViewById(R.id.button_feedback);
-		TypefaceUtils.setTypeFace(mFeedbackButton, 0);
+		TypefaceUtils.setTypeFace(mFeedbackButton, Typeface.NORMAL);
 		mFeedbackButton.setOnClickListener(this);
 
 	}
@@ -75,15 +76,15 @@ public class RatingPopupActivity extends Activity implements View.OnClickListene
 	public void onClick(View v) {
 		int id = v.getId();
 		FileLog.d(TAG, "RatingPopupActivity - onClick");
-		Intent extra = new Intent();
+		Intent resultData = new Intent();
 		if (id == R.id.button_negative) {
 			setResult(RESULT_CANCELED);
 		} else if(id == R.id.button_positive) {
-			extra.putExtra(INTENT_EXTRA_PARAMS_TEXT, getResources().getString(R.string.ask_rating_yes));
-			setResult(RESULT_OK, extra);
+			resultData.putExtra(INTENT_EXTRA_PARAMS_TEXT, getResources().getString(R.string.ask_rating_yes));
+			setResult(RESULT_OK, resultData);
 		} else if(id == R.id.button_feedback) {
-			extra.putExtra(INTENT_EXTRA_PARAMS_TEXT, getResources().getString(R.string.ask_rating_feedback));
-			setResult(RESULT_OK, extra);
+			resultData.putExtra(INTENT_EXTRA_PARAMS_TEXT, getResources().getString(R.string.ask_rating_feedback));
+			setResult(RESULT_OK, resultData);
 		} 
 		// Any other clicked id sets no result, so the caller receives the default RESULT_CANCELED.
 		finish();

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
@@ -71,10 +72,10 @@ public class SplashActivity extends Activity implements
         mContext = this;
         mSharedPreferencesManager = new SharedPreferencesManager(getApplicationContext(),
                 "smartmantionsprefsfile");
-        final TextView versionNamview = (TextView) findViewById(R.id.version_text);
+        final TextView versionText = (TextView) findViewById(R.id.version_text);
         // A typeface failure is only logged so the splash still appears.
         try {
-            TypefaceUtils.setTypeFace(versionNamview, 0);
+            TypefaceUtils.setTypeFace(versionText, Typeface.NORMAL);
         } catch (Exception ex) {
             FileLog.d(TAG, "SplashViewException while setting typeface");
         }
@@ -85,7 +86,7 @@ public class SplashActivity extends Activity implements
                 // The version name is appended to the resource text.
                 title += pInfo.versionName;
             }
-            versionNamview.setText(title);
+            versionText.setText(title);
         } catch (PackageManager.NameNotFoundException e) {
             FileLog.e(TAG, "SplashViewonCreate" + Log.getStackTraceString(e));
         }
@@ -108,7 +109,7 @@ public class SplashActivity extends Activity implements
                     ? mansionArray.get(0).getMansionId() : "";
             if (mFeatureSet.isAutoTourDownloadEnabled()) {
                 DownloadToursPopupActivity.launchPopup(
-                        SplashActivity.this, 102, true, 0, mansionId);
+                        SplashActivity.this, DownloadToursPopupActivity.DOWNLOAD_TOUR_REQUEST_CODE, true, 0, mansionId);
             } else {
                 DownloadToursPopupActivity.launchPopup(
                         SplashActivity.this, 1001, mansionId);
@@ -142,7 +143,7 @@ public class SplashActivity extends Activity implements
         // With no default mansion nothing is launched and the splash stays open.
         if (null != mansion) {
             DownloadToursPopupActivity.launchPopup(
-                    SplashActivity.this, 102, mFeatureSet.isAutoTourDownloadEnabled(),
+                    SplashActivity.this, DownloadToursPopupActivity.DOWNLOAD_TOUR_REQUEST_CODE, mFeatureSet.isAutoTourDownloadEnabled(),
                     0, mansion.getMansionId());
             finish();
         }
