@@ -18,6 +18,7 @@ import com.belritix.smartmansions.musicplayer.MusicPlayerListener;
 import com.belritix.smartmansions.musicplayer.MusicService;
 import com.belritix.smartmansions.tools.SubstopsListAdapter;
 import com.belritix.smartmansions.utils.FileLog;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.util.ArrayList;
 
@@ -92,7 +93,7 @@ public class SubstopActivity extends BaseActivity {
         setBehindContentView(R.layout.menu_frame);
         getSupportFragmentManager().beginTransaction().replace(R.id.menu_frame, new MainMenuFragment())
                 .commit();
-        getSlidingMenu().setTouchModeAbove(1);
+        getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
     }
 
     @Override

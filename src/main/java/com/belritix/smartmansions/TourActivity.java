@@ -35,6 +35,7 @@ import com.belritix.smartmansions.utils.FileLog;
 import com.belritix.smartmansions.utils.NetworkUtils;
 import com.belritix.smartmansions.utils.ShareUtils;
 import com.belritix.smartmansions.utils.SharedPreferencesManager;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.util.ArrayList;
 
@@ -166,7 +167,7 @@ public class TourActivity extends BaseActivity implements GeofenceTrackerListner
         setBehindContentView(R.layout.menu_frame);
         getSupportFragmentManager().beginTransaction().replace(R.id.menu_frame, new MainMenuFragment())
                 .commit();
-        getSlidingMenu().setTouchModeAbove(1);
+        getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 
         mAppRating = new AppRating(this, mSharedPreferencesManager);
         mAppRating.onSessionStart();
@@ -600,7 +601,7 @@ public class TourActivity extends BaseActivity implements GeofenceTrackerListner
                             public void run() {
                                 thumbView.setAlpha(1f);
                                 expandedView.setVisibility(View.GONE);
-                                activity.getSlidingMenu().setTouchModeAbove(1);
+                                activity.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
                             }
                         });
             }
