@@ -258,11 +258,11 @@ public class FloorListFragment extends ListFragment implements GeofenceTrackerLi
     /**
      * Returns null for a null tour, a null or empty room list, or an index at or past the end.
      */
-    public TMansionRoom getRoom(int roomId, TTour tour){
+    public TMansionRoom getRoom(int roomIndex, TTour tour){
         if(tour != null){
             ArrayList<TMansionRoom> rooms = tour.getRoomList();
-            if(rooms != null && !rooms.isEmpty() && rooms.size() > roomId)
-                return rooms.get(roomId);
+            if(rooms != null && !rooms.isEmpty() && rooms.size() > roomIndex)
+                return rooms.get(roomIndex);
             else
                 return null;
         }else
@@ -273,11 +273,11 @@ public class FloorListFragment extends ListFragment implements GeofenceTrackerLi
     /**
      * Same bounds rules as getRoom, applied to the tour's cross point list.
      */
-    public TCrossPoint getCrossPoint(int crossPointId,TTour tour){
+    public TCrossPoint getCrossPoint(int crossPointIndex,TTour tour){
         if(tour != null){
             ArrayList<TCrossPoint> crossPoints = tour.getCrossPointList();
-            if(crossPoints != null && !crossPoints.isEmpty() && crossPoints.size() > crossPointId)
-                return crossPoints.get(crossPointId);
+            if(crossPoints != null && !crossPoints.isEmpty() && crossPoints.size() > crossPointIndex)
+                return crossPoints.get(crossPointIndex);
             else
                 return null;
         }else
