@@ -754,25 +754,25 @@ public class MainMenuFragment extends ListFragment implements IConstants, MainMe
         // Orders 0 to 6 are AppConfig.MENU_ORDER_MENU_ONE to MENU_ORDER_MENU_SEVEN. Any other
         // order leaves urlString null and nothing opens.
         switch (menuOrder) {
-            case 0:
+            case AppConfig.MENU_ORDER_MENU_ONE:
                 urlString = getResources().getString(R.string.main_menu_one_web_url);
                 break;
-            case 1:
+            case AppConfig.MENU_ORDER_MENU_TWO:
                 urlString = getResources().getString(R.string.main_menu_two_web_url);
                 break;
-            case 2:
+            case AppConfig.MENU_ORDER_MENU_THREE:
                 urlString = getResources().getString(R.string.main_menu_three_web_url);
                 break;
-            case 3:
+            case AppConfig.MENU_ORDER_MENU_FOUR:
                 urlString = getResources().getString(R.string.main_menu_four_web_url);
                 break;
-            case 4:
+            case AppConfig.MENU_ORDER_MENU_FIVE:
                 urlString = getResources().getString(R.string.main_menu_five_web_url);
                 break;
-            case 5:
+            case AppConfig.MENU_ORDER_MENU_SIX:
                 urlString = getResources().getString(R.string.main_menu_six_web_url);
                 break;
-            case 6:
+            case AppConfig.MENU_ORDER_MENU_SEVEN:
                 urlString = getResources().getString(R.string.main_menu_seven_web_url);
                 break;
             default:
