@@ -467,16 +467,16 @@ public class MainMenuFragment extends ListFragment implements IConstants, MainMe
     /**
      * open map directions to the mansion at the given index of the directions list
      */
-    private void goToDirections(int mansionIDElms) {
-        FileLog.d(TAG, "goToDirections for mansion at " + mansionIDElms);
+    private void goToDirections(int mansionIndex) {
+        FileLog.d(TAG, "goToDirections for mansion at " + mansionIndex);
 
         String location = null;
         String[] mansionDirList = getResources().getStringArray(R.array.mansions_direction_list);
         // An index at or past the end of the array leaves location null and nothing is opened.
         // With a three-entry array, for example, index 3 does nothing and index 0 uses the first
         // entry.
-        if(mansionIDElms<mansionDirList.length){
-            location = mansionDirList[mansionIDElms];
+        if(mansionIndex<mansionDirList.length){
+            location = mansionDirList[mansionIndex];
         }
         if (location != null) {
             FileLog.d(TAG, "goToDirections for mansion with location " + location);
