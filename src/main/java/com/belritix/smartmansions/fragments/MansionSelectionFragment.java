@@ -2,6 +2,7 @@ package com.belritix.smartmansions.fragments;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -197,13 +198,13 @@ public class MansionSelectionFragment extends Fragment{
         private TourCardViewHolder(LayoutInflater inflater,ViewGroup parent,int type) {
             super(inflater.inflate(R.layout.card_items, parent, false));
             title = (TextView) itemView.findViewById(R.id.card_title);
-            TypefaceUtils.setTypeFace(title, 0);
+            TypefaceUtils.setTypeFace(title, Typeface.NORMAL);
             description = (TextView) itemView.findViewById(R.id.card_description);
-            TypefaceUtils.setTypeFace(description, 0);
+            TypefaceUtils.setTypeFace(description, Typeface.NORMAL);
             image = (ImageView) itemView.findViewById(R.id.card_image);
             languageImage = (ImageView) itemView.findViewById(R.id.card_language_image);
             download = (Button) itemView.findViewById(R.id.item_download_button);
-            TypefaceUtils.setTypeFace(download, 0);
+            TypefaceUtils.setTypeFace(download, Typeface.NORMAL);
             downloadProgress = (LinearLayout) itemView.findViewById(R.id.item_downloading_progress);
 
 
