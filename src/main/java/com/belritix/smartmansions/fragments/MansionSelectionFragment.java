@@ -94,7 +94,7 @@ public class MansionSelectionFragment extends Fragment{
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         // fragment type 0 is the mansion selection screen
-        if(mFragmentType == 0) {
+        if(mFragmentType == TourSelectionFragment.FRAGMENT_TYPE_MANSIONS) {
             mNavigationHeader.setText(R.string.mansion_select_header_text);
             mNavigationHeader.setVisibility(View.VISIBLE);
         }
@@ -105,7 +105,7 @@ public class MansionSelectionFragment extends Fragment{
      */
     public void onCardItemSelected(final int position){
         FileLog.d(TAG, "onCardItemSelected :" + position);
-        if(mFragmentType == 0){
+        if(mFragmentType == TourSelectionFragment.FRAGMENT_TYPE_MANSIONS){
             goToSelectLanguages(position);
         }
     }
@@ -209,12 +209,12 @@ public class MansionSelectionFragment extends Fragment{
 
 
             // 0: mansion selection, 1: language selection, 2: tour download
-            if(type == 0){
+            if(type == TourSelectionFragment.FRAGMENT_TYPE_MANSIONS){
                 title.setVisibility(View.VISIBLE);
                 image.setVisibility(View.VISIBLE);
-            }else if(1 == type){
+            }else if(TourSelectionFragment.FRAGMENT_TYPE_LANGUAGES == type){
                 languageImage.setVisibility(View.VISIBLE);
-            }else if(2 == type){
+            }else if(TourSelectionFragment.FRAGMENT_TYPE_TOURS == type){
                 download.setVisibility(View.VISIBLE);
                 downloadProgress.setVisibility(View.GONE);
             }
