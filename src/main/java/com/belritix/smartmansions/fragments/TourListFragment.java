@@ -63,12 +63,12 @@ public class TourListFragment extends Fragment
     }
 
     /**
-     * roomNo marks the room shown as playing; tourType 1 marks a demo tour.
+     * roomPosition marks the room shown as playing; tourType 1 marks a demo tour.
      */
-    public TourListFragment(String mapId, String tourName, int roomNo, String floorName, int tourType) {
+    public TourListFragment(String mansionId, String tourName, int roomPosition, String floorName, int tourType) {
         mTourName = tourName;
-        mMansionId = mapId;
-        mRoomPosition = roomNo;
+        mMansionId = mansionId;
+        mRoomPosition = roomPosition;
         mFloorName = floorName;
         mTourType = tourType;
         visitTranscript = true;
