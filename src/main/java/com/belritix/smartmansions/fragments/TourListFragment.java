@@ -77,8 +77,7 @@ public class TourListFragment extends Fragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.tour_map_list_fragment, container, false);
-        return root;
+        return inflater.inflate(R.layout.tour_map_list_fragment, container, false);
     }
 
     @Override
@@ -234,10 +233,9 @@ public class TourListFragment extends Fragment
         // The room currently playing gets the audio icon; every other room gets the transcript
         // icon.
         boolean isPlaying = (pos == mRoomPosition);
-        FloorListItem item = new FloorListItem(name,
+        return new FloorListItem(name,
                 (isPlaying) ? R.drawable.icon_current_audio_tour : R.drawable.icon_transcript,
                 fName, transcript, pos, roomAvailable);
-        return item;
     }
 
     @Override
@@ -406,9 +404,9 @@ public class TourListFragment extends Fragment
     private void showBuyTourPopup() {
         // The dialog needs an attached activity; when detached, nothing is shown.
         if (isAdded() && getActivity() != null) {
-            AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
-            builder1.setMessage(getString(R.string.buy_tour_message));
-            builder1.setNeutralButton(getString(R.string.popup_button_ok),
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setMessage(getString(R.string.buy_tour_message));
+            builder.setNeutralButton(getString(R.string.popup_button_ok),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
@@ -421,8 +419,8 @@ public class TourListFragment extends Fragment
                         }
                     });
             Log.d(TAG, "Showing alert dialog: " + getString(R.string.buy_tour_message));
-            AlertDialog alert11 = builder1.create();
-            alert11.show();
+            AlertDialog dialog = builder.create();
+            dialog.show();
         }
     }
 
