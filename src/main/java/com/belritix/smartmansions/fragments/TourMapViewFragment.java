@@ -100,7 +100,7 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
     protected SharedPreferencesManager mSharedPreferencesManager;
     private DisplayMetrics mDisplayMetrix;
     private SensorManager mSensorManager;
-    private Sensor mAccelerometer;
+    private Sensor mRotationSensor;
     private boolean mIsZooming = false;
     /**
      * Set by any map tap, long press or user zoom. While true, sensor bearing and location
@@ -184,10 +184,10 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
         mMapFragment.getMapAsync(this);
         if (mActivity != null) {
             mSensorManager = (SensorManager) mActivity.getSystemService(Context.SENSOR_SERVICE);
-            // mAccelerometer holds the rotation-vector sensor, the type onSensorChanged checks
+            // mRotationSensor holds the rotation-vector sensor, the type onSensorChanged checks
             // for. It stays null on devices without one, and the listener is then never
             // registered.
-            mAccelerometer = mSensorManager != null ? mSensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR) : null;
+            mRotationSensor = mSensorManager != null ? mSensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR) : null;
         }
 
         mFeatureSet = ((SmartMansionApplication) mActivity.getApplication()).getFeatureConfiguration();
@@ -220,9 +220,9 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
     @Override
     public void onResume() {
         super.onResume();
-        if (mSensorManager != null && mAccelerometer != null) {
+        if (mSensorManager != null && mRotationSensor != null) {
             // Registered only while resumed; onPause unregisters it.
-            mSensorManager.registerListener(this, mAccelerometer, SensorManager.SENSOR_DELAY_UI);
+            mSensorManager.registerListener(this, mRotationSensor, SensorManager.SENSOR_DELAY_UI);
         }
     }
 
