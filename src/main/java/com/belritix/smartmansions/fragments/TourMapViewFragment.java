@@ -90,10 +90,10 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
 
     /**
      * Room markers, in the same order as tourRooms; geofence positions and room indices rely on
-     * this. Cross-point markers are kept separately in mCrossOverRainbow.
+     * this. Cross-point markers are kept separately in mCrossPointMarkers.
      */
-    private final List<Marker> mMarkerRainbow = new ArrayList<Marker>();
-    private final List<Marker> mCrossOverRainbow = new ArrayList<Marker>();
+    private final List<Marker> mRoomMarkers = new ArrayList<Marker>();
+    private final List<Marker> mCrossPointMarkers = new ArrayList<Marker>();
 
     private GoogleMap mMap;
     private Activity mActivity;
@@ -440,7 +440,7 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
                 TMansionRoom mansionRoom = tourRooms.get(i);
                 LatLng position = new LatLng(Double.parseDouble(mansionRoom.getRoomLattitude()),
                         Double.parseDouble(mansionRoom.getRoomLongitude()));
-                mMarkerRainbow.add(mMap.addMarker(new MarkerOptions()
+                mRoomMarkers.add(mMap.addMarker(new MarkerOptions()
                         .position(position)
                         .title(mansionRoom.getRoomNumber() + DEFAULT_MARKET_TITLE_SEPARATOR + mansionRoom.getRoomTitle())
                         .snippet(getResources().getString(R.string.marker_text_tap_to_open))
@@ -457,7 +457,7 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
                 for (TCrossPoint crossPoint : crossPoints) {
                     LatLng position = new LatLng(Double.parseDouble(crossPoint.getLattitude()),
                             Double.parseDouble(crossPoint.getLongitude()));
-                    mCrossOverRainbow.add(mMap.addMarker(new MarkerOptions()
+                    mCrossPointMarkers.add(mMap.addMarker(new MarkerOptions()
                             .position(position)
                             .title(crossPoint.getToSet())
                             .icon(BitmapDescriptorFactory.fromPath(crossPoint.getMarkerPath()))));
@@ -630,7 +630,7 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
         FileLog.d(TAG, "Click Info Window");
         // An info-window tap counts as a user click, so the room opens regardless of its play
         // state. A cross-point marker's title is its set value, not a room, so it opens nothing.
-        if (!mCrossOverRainbow.contains(marker)) {
+        if (!mCrossPointMarkers.contains(marker)) {
             navigateToMarkerItemStop(marker, true);
         }
     }
@@ -706,14 +706,14 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
 
     @Override
     public void onGeofenceReached(int position) {
-        // Positions index mMarkerRainbow, which holds room markers in tourRooms order.
+        // Positions index mRoomMarkers, which holds room markers in tourRooms order.
         // Out-of-range positions are only logged. Preview mode is switched off before navigating.
-        if (!mMarkerRainbow.isEmpty() && mMarkerRainbow.size() > position &&
-                mMarkerRainbow.get(position) != null) {
+        if (!mRoomMarkers.isEmpty() && mRoomMarkers.size() > position &&
+                mRoomMarkers.get(position) != null) {
             updatePreviewButtonState(false);
-            navigateToMarkerItemStop(mMarkerRainbow.get(position), false);
+            navigateToMarkerItemStop(mRoomMarkers.get(position), false);
         } else {
-            FileLog.v(TAG, " onGeofenceReached for MapView Fragment but mMarkerRainbow is null");
+            FileLog.v(TAG, " onGeofenceReached for MapView Fragment but mRoomMarkers is null");
         }
     }
 
@@ -831,14 +831,14 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
     @Override
     public void onCrossPointReached(int position) {
         FileLog.v(TAG, " onCrossPointReached");
-        if (!mCrossOverRainbow.isEmpty()) {
+        if (!mCrossPointMarkers.isEmpty()) {
             // The position indexes cross-point markers in crossPoints order, the order in which
             // they were added.
-            Marker crossMarker = mCrossOverRainbow.get(position);
+            Marker crossMarker = mCrossPointMarkers.get(position);
             if (crossMarker != null) {
                 handleCrossPointMarkerPosition(crossMarker.getTitle());
             } else {
-                FileLog.v(TAG, " onCrossPointReached for MapView Fragment but mMarkerRainbow is null");
+                FileLog.v(TAG, " onCrossPointReached for MapView Fragment but mRoomMarkers is null");
             }
         }
     }
