@@ -1165,10 +1165,10 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
         if (!isAdded() || mActivity == null) {
             return;
         }
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(mActivity);
-        alertDialog.setMessage(getString(R.string.buy_tour_message));
+        AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
+        builder.setMessage(getString(R.string.buy_tour_message));
 
-        alertDialog.setNeutralButton(getString(R.string.popup_button_ok),
+        builder.setNeutralButton(getString(R.string.popup_button_ok),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1181,8 +1181,8 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
                     }
                 });
         Log.d(TAG, "Showing alert dialog: " + getString(R.string.buy_tour_message));
-        AlertDialog alert = alertDialog.create();
-        alert.show();
+        AlertDialog dialog = builder.create();
+        dialog.show();
     }
 
     private boolean isNetworkAvailable() {
