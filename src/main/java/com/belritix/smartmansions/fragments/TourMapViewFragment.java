@@ -340,7 +340,7 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
     }
 
     @Override
-    public void onAccuracyChanged(Sensor arg0, int arg1) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     @Override
@@ -763,12 +763,12 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
     }
 
     @Override
-    public void onConnected(Bundle arg0) {
+    public void onConnected(Bundle connectionHint) {
         FileLog.i(TAG, "onConnected");
     }
 
     @Override
-    public void onConnectionSuspended(int arg0) {
+    public void onConnectionSuspended(int cause) {
         FileLog.i(TAG, "onConnectionSuspended");
     }
 
@@ -796,9 +796,7 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
         String output = "json";
 
         // Building the url to the web service
-        String url = getString(R.string.directions_base_url) + output + "?" + parameters;
-
-        return url;
+        return getString(R.string.directions_base_url) + output + "?" + parameters;
     }
 
 
@@ -1013,14 +1011,14 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
             return DEFAULT_ZOOM_LEVEL;
         }
         int screenWidth = displayMetrics.widthPixels;
-        int zl = 1;
+        int zoomLevel = 1;
         double meters = C;
         while((screenWidth*meters) > desiredMeters) {
             meters = meters/2;
-            zl++;
+            zoomLevel++;
         }
-        Log.i(TAG, "One Mile zoom level = " + zl);
-        return zl;
+        Log.i(TAG, "One Mile zoom level = " + zoomLevel);
+        return zoomLevel;
     }
 
 
