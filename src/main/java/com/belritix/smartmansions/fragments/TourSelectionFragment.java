@@ -100,7 +100,7 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
     private ContentAdapter mAdapter;
     private InAppPurchaseHandler inAppPurchaseHandler;
     private boolean mTourDownloading = false;
-    private boolean onBind = true;
+    private boolean mBindFinished = true;
     private final Handler mHandler = new Handler();
     private final Runnable mStartAutoDownload =
             new Runnable() {
@@ -108,10 +108,10 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
                 @Override
                 public void run() {
                     FileLog.d(TAG, " mStartAutoDownload.run()");
-                    // onBind is false while onBindViewHolder is running. The auto download is
+                    // mBindFinished is false while onBindViewHolder is running. The auto download is
                     // started only between binds and otherwise retried every 500 ms, so it never
                     // starts from inside a bind pass.
-                    if (onBind) {
+                    if (mBindFinished) {
                         showProgress(false);
                         // The holder and tour were captured by the bind that saw
                         // isAutoDownloadNow. Clearing that flag after starting keeps a later bind
@@ -598,7 +598,7 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
             // Marks a bind as in progress for mStartAutoDownload. It is set back to true only at
             // the end of the tours branch, so for other fragment types it stays false after the
             // first bind.
-            onBind = false;
+            mBindFinished = false;
             // The adapter position is used instead of the position argument. The list is read only
             // when it is non-empty.
             final int pos = holder.getAdapterPosition();
@@ -707,7 +707,7 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
                         }
                     }
                 });
-                onBind = true;
+                mBindFinished = true;
             }
 
         }
