@@ -396,12 +396,12 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
     }
 
     private void goToDowloadedTour(int filePositionInList) {
-        TTour downloadedMansion = tourList.get(filePositionInList);
+        TTour downloadedTour = tourList.get(filePositionInList);
         // Navigates only if the content really exists on storage after the download.
-        if (mContext != null && MansionSelectionActivity.class.isInstance(mContext) && downloadedMansion != null &&
-                isContentAvailable(downloadedMansion.getContentPath())) {
-            downloadedMansion.setDownloading(false);
-            ((MansionSelectionActivity) mContext).goToSelectTours(downloadedMansion.getMansionId(), downloadedMansion.getName(), downloadedMansion.isDemoTour());
+        if (mContext != null && MansionSelectionActivity.class.isInstance(mContext) && downloadedTour != null &&
+                isContentAvailable(downloadedTour.getContentPath())) {
+            downloadedTour.setDownloading(false);
+            ((MansionSelectionActivity) mContext).goToSelectTours(downloadedTour.getMansionId(), downloadedTour.getName(), downloadedTour.isDemoTour());
         }
     }
 
@@ -563,9 +563,9 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
         public long getCurrentProgressPercentage() {
             long curData = mProgressUpdater.getProgress();
             long tempVal = curData * 100;
-            long mProgressPercentage = tempVal / mTotalSize;
-            FileLog.d(TAG, "mProgressPercentage :" + mProgressPercentage + " Current Progress :" + curData + " Total Size :" + mTotalSize + "temp value :" + tempVal);
-            return mProgressPercentage;
+            long percentage = tempVal / mTotalSize;
+            FileLog.d(TAG, "mProgressPercentage :" + percentage + " Current Progress :" + curData + " Total Size :" + mTotalSize + "temp value :" + tempVal);
+            return percentage;
         }
     }
 
@@ -587,7 +587,7 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
         }
 
         @Override
-        public TourCardViewHolder onCreateViewHolder(final ViewGroup parent, int fragmentType) {
+        public TourCardViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
             // The view type argument is ignored. Every card is built for the adapter's own
             // fragment type.
             return new TourCardViewHolder(LayoutInflater.from(parent.getContext()), parent, this.fragmentType);
