@@ -850,7 +850,7 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
                 FileLog.d(TAG, "On Click OK to cancel download of tour");
                 // The row is marked not downloading before the stop broadcast is sent.
                 if (tourList != null && tourList.get(position) != null) {
-                    ((TTour) tourList.get(position)).setDownloading(false);
+                    tourList.get(position).setDownloading(false);
                 }
                 onCancelPressed();
                 cancelDownloadAlert.dismiss();
