@@ -177,9 +177,9 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
             int landingScreen = getResources().getInteger(R.integer.mansion_selection_landing_screen);
             // Landing screen 2 starts at the language list and 1 at the tour list. The first
             // screen shown gets no back arrow.
-            if (2 == landingScreen && FRAGMENT_TYPE_LANGUAGES == mFragmentType) {
+            if (MansionSelectionActivity.SCREEN_LANGUAGE_SELECTION == landingScreen && FRAGMENT_TYPE_LANGUAGES == mFragmentType) {
                 mBackArrow.setVisibility(View.GONE);
-            } else if (1 == landingScreen && FRAGMENT_TYPE_TOURS == mFragmentType) {
+            } else if (MansionSelectionActivity.SCREEN_TOUR_SELECTION == landingScreen && FRAGMENT_TYPE_TOURS == mFragmentType) {
                 mBackArrow.setVisibility(View.GONE);
             } else {
                 mBackArrow.setVisibility(View.VISIBLE);
@@ -939,7 +939,7 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
         if (mContext != null && isAdded()) {
             String title = getResources().getString(R.string.popup_download_tour_content_status_text);
             PopupActivity.launchPopup(mContext, title, true, R.string.popup_download_tour_content_message_text, 0,
-                    R.string.popup_button_ok, 1001);
+                    R.string.popup_button_ok, PopupActivity.REQUEST_CODE_MESSAGE);
         }
 
     }
