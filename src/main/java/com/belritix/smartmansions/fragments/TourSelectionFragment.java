@@ -449,7 +449,7 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
 
         // Result codes: 1 is progress, 2 is completion, 3 is failure. Any other code is ignored.
         switch (resultCode) {
-            case 1:
+            case DownloadService.STATUS_RUNNING:
                 String[] progresses = resultData.getStringArray("progress");
                 /*
                  Update content selection Screen UI with Download Progress by passing values in the function
@@ -466,7 +466,7 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
                     break;
                 }
                 break;
-            case 2:
+            case DownloadService.STATUS_FINISHED:
                 // Download is completed send back content selection Screen use pos data picked from
                 // received Bundle
                 if (resultData != null) {
@@ -479,7 +479,7 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
                     }
                 }
                 break;
-            case 3:
+            case DownloadService.STATUS_ERROR:
                 // mSilentFailure is set by onCancelPressed, so a download the user cancelled does
                 // not show the failure popup. It is consumed once; later errors show the popup again.
                 if (!mSilentFailure) {
