@@ -467,16 +467,16 @@ public class MainMenuFragment extends ListFragment implements IConstants, MainMe
     /**
      * open map directions to the mansion at the given index of the directions list
      */
-    private void goToDirections(int mansionIDElms) {
-        FileLog.d(TAG, "goToDirections for mansion at " + mansionIDElms);
+    private void goToDirections(int mansionIndex) {
+        FileLog.d(TAG, "goToDirections for mansion at " + mansionIndex);
 
         String location = null;
         String[] mansionDirList = getResources().getStringArray(R.array.mansions_direction_list);
         // An index at or past the end of the array leaves location null and nothing is opened.
         // With a three-entry array, for example, index 3 does nothing and index 0 uses the first
         // entry.
-        if(mansionIDElms<mansionDirList.length){
-            location = mansionDirList[mansionIDElms];
+        if(mansionIndex<mansionDirList.length){
+            location = mansionDirList[mansionIndex];
         }
         if (location != null) {
             FileLog.d(TAG, "goToDirections for mansion with location " + location);
@@ -754,25 +754,25 @@ public class MainMenuFragment extends ListFragment implements IConstants, MainMe
         // Orders 0 to 6 are AppConfig.MENU_ORDER_MENU_ONE to MENU_ORDER_MENU_SEVEN. Any other
         // order leaves urlString null and nothing opens.
         switch (menuOrder) {
-            case 0:
+            case AppConfig.MENU_ORDER_MENU_ONE:
                 urlString = getResources().getString(R.string.main_menu_one_web_url);
                 break;
-            case 1:
+            case AppConfig.MENU_ORDER_MENU_TWO:
                 urlString = getResources().getString(R.string.main_menu_two_web_url);
                 break;
-            case 2:
+            case AppConfig.MENU_ORDER_MENU_THREE:
                 urlString = getResources().getString(R.string.main_menu_three_web_url);
                 break;
-            case 3:
+            case AppConfig.MENU_ORDER_MENU_FOUR:
                 urlString = getResources().getString(R.string.main_menu_four_web_url);
                 break;
-            case 4:
+            case AppConfig.MENU_ORDER_MENU_FIVE:
                 urlString = getResources().getString(R.string.main_menu_five_web_url);
                 break;
-            case 5:
+            case AppConfig.MENU_ORDER_MENU_SIX:
                 urlString = getResources().getString(R.string.main_menu_six_web_url);
                 break;
-            case 6:
+            case AppConfig.MENU_ORDER_MENU_SEVEN:
                 urlString = getResources().getString(R.string.main_menu_seven_web_url);
                 break;
             default:

@@ -2,6 +2,7 @@ package com.belritix.smartmansions.fragments;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -93,7 +94,7 @@ public class MansionSelectionFragment extends Fragment{
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         // fragment type 0 is the mansion selection screen
-        if(mFragmentType == 0) {
+        if(mFragmentType == TourSelectionFragment.FRAGMENT_TYPE_MANSIONS) {
             mNavigationHeader.setText(R.string.mansion_select_header_text);
             mNavigationHeader.setVisibility(View.VISIBLE);
         }
@@ -104,7 +105,7 @@ public class MansionSelectionFragment extends Fragment{
      */
     public void onCardItemSelected(final int position){
         FileLog.d(TAG, "onCardItemSelected :" + position);
-        if(mFragmentType == 0){
+        if(mFragmentType == TourSelectionFragment.FRAGMENT_TYPE_MANSIONS){
             goToSelectLanguages(position);
         }
     }
@@ -197,23 +198,23 @@ public class MansionSelectionFragment extends Fragment{
         private TourCardViewHolder(LayoutInflater inflater,ViewGroup parent,int type) {
             super(inflater.inflate(R.layout.card_items, parent, false));
             title = (TextView) itemView.findViewById(R.id.card_title);
-            TypefaceUtils.setTypeFace(title, 0);
+            TypefaceUtils.setTypeFace(title, Typeface.NORMAL);
             description = (TextView) itemView.findViewById(R.id.card_description);
-            TypefaceUtils.setTypeFace(description, 0);
+            TypefaceUtils.setTypeFace(description, Typeface.NORMAL);
             image = (ImageView) itemView.findViewById(R.id.card_image);
             languageImage = (ImageView) itemView.findViewById(R.id.card_language_image);
             download = (Button) itemView.findViewById(R.id.item_download_button);
-            TypefaceUtils.setTypeFace(download, 0);
+            TypefaceUtils.setTypeFace(download, Typeface.NORMAL);
             downloadProgress = (LinearLayout) itemView.findViewById(R.id.item_downloading_progress);
 
 
             // 0: mansion selection, 1: language selection, 2: tour download
-            if(type == 0){
+            if(type == TourSelectionFragment.FRAGMENT_TYPE_MANSIONS){
                 title.setVisibility(View.VISIBLE);
                 image.setVisibility(View.VISIBLE);
-            }else if(1 == type){
+            }else if(TourSelectionFragment.FRAGMENT_TYPE_LANGUAGES == type){
                 languageImage.setVisibility(View.VISIBLE);
-            }else if(2 == type){
+            }else if(TourSelectionFragment.FRAGMENT_TYPE_TOURS == type){
                 download.setVisibility(View.VISIBLE);
                 downloadProgress.setVisibility(View.GONE);
             }

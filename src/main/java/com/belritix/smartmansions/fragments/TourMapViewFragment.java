@@ -90,17 +90,17 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
 
     /**
      * Room markers, in the same order as tourRooms; geofence positions and room indices rely on
-     * this. Cross-point markers are kept separately in mCrossOverRainbow.
+     * this. Cross-point markers are kept separately in mCrossPointMarkers.
      */
-    private final List<Marker> mMarkerRainbow = new ArrayList<Marker>();
-    private final List<Marker> mCrossOverRainbow = new ArrayList<Marker>();
+    private final List<Marker> mRoomMarkers = new ArrayList<Marker>();
+    private final List<Marker> mCrossPointMarkers = new ArrayList<Marker>();
 
     private GoogleMap mMap;
     private Activity mActivity;
     protected SharedPreferencesManager mSharedPreferencesManager;
     private DisplayMetrics mDisplayMetrix;
     private SensorManager mSensorManager;
-    private Sensor mAccelerometer;
+    private Sensor mRotationSensor;
     private boolean mIsZooming = false;
     /**
      * Set by any map tap, long press or user zoom. While true, sensor bearing and location
@@ -184,10 +184,10 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
         mMapFragment.getMapAsync(this);
         if (mActivity != null) {
             mSensorManager = (SensorManager) mActivity.getSystemService(Context.SENSOR_SERVICE);
-            // mAccelerometer holds the rotation-vector sensor, the type onSensorChanged checks
+            // mRotationSensor holds the rotation-vector sensor, the type onSensorChanged checks
             // for. It stays null on devices without one, and the listener is then never
             // registered.
-            mAccelerometer = mSensorManager != null ? mSensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR) : null;
+            mRotationSensor = mSensorManager != null ? mSensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR) : null;
         }
 
         mFeatureSet = ((SmartMansionApplication) mActivity.getApplication()).getFeatureConfiguration();
@@ -220,9 +220,9 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
     @Override
     public void onResume() {
         super.onResume();
-        if (mSensorManager != null && mAccelerometer != null) {
+        if (mSensorManager != null && mRotationSensor != null) {
             // Registered only while resumed; onPause unregisters it.
-            mSensorManager.registerListener(this, mAccelerometer, SensorManager.SENSOR_DELAY_UI);
+            mSensorManager.registerListener(this, mRotationSensor, SensorManager.SENSOR_DELAY_UI);
         }
     }
 
@@ -340,7 +340,7 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
     }
 
     @Override
-    public void onAccuracyChanged(Sensor arg0, int arg1) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     @Override
@@ -440,7 +440,7 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
                 TMansionRoom mansionRoom = tourRooms.get(i);
                 LatLng position = new LatLng(Double.parseDouble(mansionRoom.getRoomLattitude()),
                         Double.parseDouble(mansionRoom.getRoomLongitude()));
-                mMarkerRainbow.add(mMap.addMarker(new MarkerOptions()
+                mRoomMarkers.add(mMap.addMarker(new MarkerOptions()
                         .position(position)
                         .title(mansionRoom.getRoomNumber() + DEFAULT_MARKET_TITLE_SEPARATOR + mansionRoom.getRoomTitle())
                         .snippet(getResources().getString(R.string.marker_text_tap_to_open))
@@ -457,7 +457,7 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
                 for (TCrossPoint crossPoint : crossPoints) {
                     LatLng position = new LatLng(Double.parseDouble(crossPoint.getLattitude()),
                             Double.parseDouble(crossPoint.getLongitude()));
-                    mCrossOverRainbow.add(mMap.addMarker(new MarkerOptions()
+                    mCrossPointMarkers.add(mMap.addMarker(new MarkerOptions()
                             .position(position)
                             .title(crossPoint.getToSet())
                             .icon(BitmapDescriptorFactory.fromPath(crossPoint.getMarkerPath()))));
@@ -630,7 +630,7 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
         FileLog.d(TAG, "Click Info Window");
         // An info-window tap counts as a user click, so the room opens regardless of its play
         // state. A cross-point marker's title is its set value, not a room, so it opens nothing.
-        if (!mCrossOverRainbow.contains(marker)) {
+        if (!mCrossPointMarkers.contains(marker)) {
             navigateToMarkerItemStop(marker, true);
         }
     }
@@ -706,14 +706,14 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
 
     @Override
     public void onGeofenceReached(int position) {
-        // Positions index mMarkerRainbow, which holds room markers in tourRooms order.
+        // Positions index mRoomMarkers, which holds room markers in tourRooms order.
         // Out-of-range positions are only logged. Preview mode is switched off before navigating.
-        if (!mMarkerRainbow.isEmpty() && mMarkerRainbow.size() > position &&
-                mMarkerRainbow.get(position) != null) {
+        if (!mRoomMarkers.isEmpty() && mRoomMarkers.size() > position &&
+                mRoomMarkers.get(position) != null) {
             updatePreviewButtonState(false);
-            navigateToMarkerItemStop(mMarkerRainbow.get(position), false);
+            navigateToMarkerItemStop(mRoomMarkers.get(position), false);
         } else {
-            FileLog.v(TAG, " onGeofenceReached for MapView Fragment but mMarkerRainbow is null");
+            FileLog.v(TAG, " onGeofenceReached for MapView Fragment but mRoomMarkers is null");
         }
     }
 
@@ -763,12 +763,12 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
     }
 
     @Override
-    public void onConnected(Bundle arg0) {
+    public void onConnected(Bundle connectionHint) {
         FileLog.i(TAG, "onConnected");
     }
 
     @Override
-    public void onConnectionSuspended(int arg0) {
+    public void onConnectionSuspended(int cause) {
         FileLog.i(TAG, "onConnectionSuspended");
     }
 
@@ -796,9 +796,7 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
         String output = "json";
 
         // Building the url to the web service
-        String url = getString(R.string.directions_base_url) + output + "?" + parameters;
-
-        return url;
+        return getString(R.string.directions_base_url) + output + "?" + parameters;
     }
 
 
@@ -831,14 +829,14 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
     @Override
     public void onCrossPointReached(int position) {
         FileLog.v(TAG, " onCrossPointReached");
-        if (!mCrossOverRainbow.isEmpty()) {
+        if (!mCrossPointMarkers.isEmpty()) {
             // The position indexes cross-point markers in crossPoints order, the order in which
             // they were added.
-            Marker crossMarker = mCrossOverRainbow.get(position);
+            Marker crossMarker = mCrossPointMarkers.get(position);
             if (crossMarker != null) {
                 handleCrossPointMarkerPosition(crossMarker.getTitle());
             } else {
-                FileLog.v(TAG, " onCrossPointReached for MapView Fragment but mMarkerRainbow is null");
+                FileLog.v(TAG, " onCrossPointReached for MapView Fragment but mRoomMarkers is null");
             }
         }
     }
@@ -1013,14 +1011,14 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
             return DEFAULT_ZOOM_LEVEL;
         }
         int screenWidth = displayMetrics.widthPixels;
-        int zl = 1;
+        int zoomLevel = 1;
         double meters = C;
         while((screenWidth*meters) > desiredMeters) {
             meters = meters/2;
-            zl++;
+            zoomLevel++;
         }
-        Log.i(TAG, "One Mile zoom level = " + zl);
-        return zl;
+        Log.i(TAG, "One Mile zoom level = " + zoomLevel);
+        return zoomLevel;
     }
 
 
@@ -1165,10 +1163,10 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
         if (!isAdded() || mActivity == null) {
             return;
         }
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(mActivity);
-        alertDialog.setMessage(getString(R.string.buy_tour_message));
+        AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
+        builder.setMessage(getString(R.string.buy_tour_message));
 
-        alertDialog.setNeutralButton(getString(R.string.popup_button_ok),
+        builder.setNeutralButton(getString(R.string.popup_button_ok),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1181,8 +1179,8 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
                     }
                 });
         Log.d(TAG, "Showing alert dialog: " + getString(R.string.buy_tour_message));
-        AlertDialog alert = alertDialog.create();
-        alert.show();
+        AlertDialog dialog = builder.create();
+        dialog.show();
     }
 
     private boolean isNetworkAvailable() {

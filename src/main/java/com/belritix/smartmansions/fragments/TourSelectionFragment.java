@@ -100,7 +100,7 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
     private ContentAdapter mAdapter;
     private InAppPurchaseHandler inAppPurchaseHandler;
     private boolean mTourDownloading = false;
-    private boolean onBind = true;
+    private boolean mBindFinished = true;
     private final Handler mHandler = new Handler();
     private final Runnable mStartAutoDownload =
             new Runnable() {
@@ -108,10 +108,10 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
                 @Override
                 public void run() {
                     FileLog.d(TAG, " mStartAutoDownload.run()");
-                    // onBind is false while onBindViewHolder is running. The auto download is
+                    // mBindFinished is false while onBindViewHolder is running. The auto download is
                     // started only between binds and otherwise retried every 500 ms, so it never
                     // starts from inside a bind pass.
-                    if (onBind) {
+                    if (mBindFinished) {
                         showProgress(false);
                         // The holder and tour were captured by the bind that saw
                         // isAutoDownloadNow. Clearing that flag after starting keeps a later bind
@@ -177,9 +177,9 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
             int landingScreen = getResources().getInteger(R.integer.mansion_selection_landing_screen);
             // Landing screen 2 starts at the language list and 1 at the tour list. The first
             // screen shown gets no back arrow.
-            if (2 == landingScreen && FRAGMENT_TYPE_LANGUAGES == mFragmentType) {
+            if (MansionSelectionActivity.SCREEN_LANGUAGE_SELECTION == landingScreen && FRAGMENT_TYPE_LANGUAGES == mFragmentType) {
                 mBackArrow.setVisibility(View.GONE);
-            } else if (1 == landingScreen && FRAGMENT_TYPE_TOURS == mFragmentType) {
+            } else if (MansionSelectionActivity.SCREEN_TOUR_SELECTION == landingScreen && FRAGMENT_TYPE_TOURS == mFragmentType) {
                 mBackArrow.setVisibility(View.GONE);
             } else {
                 mBackArrow.setVisibility(View.VISIBLE);
@@ -396,12 +396,12 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
     }
 
     private void goToDowloadedTour(int filePositionInList) {
-        TTour downloadedMansion = tourList.get(filePositionInList);
+        TTour downloadedTour = tourList.get(filePositionInList);
         // Navigates only if the content really exists on storage after the download.
-        if (mContext != null && MansionSelectionActivity.class.isInstance(mContext) && downloadedMansion != null &&
-                isContentAvailable(downloadedMansion.getContentPath())) {
-            downloadedMansion.setDownloading(false);
-            ((MansionSelectionActivity) mContext).goToSelectTours(downloadedMansion.getMansionId(), downloadedMansion.getName(), downloadedMansion.isDemoTour());
+        if (mContext != null && MansionSelectionActivity.class.isInstance(mContext) && downloadedTour != null &&
+                isContentAvailable(downloadedTour.getContentPath())) {
+            downloadedTour.setDownloading(false);
+            ((MansionSelectionActivity) mContext).goToSelectTours(downloadedTour.getMansionId(), downloadedTour.getName(), downloadedTour.isDemoTour());
         }
     }
 
@@ -449,7 +449,7 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
 
         // Result codes: 1 is progress, 2 is completion, 3 is failure. Any other code is ignored.
         switch (resultCode) {
-            case 1:
+            case DownloadService.STATUS_RUNNING:
                 String[] progresses = resultData.getStringArray("progress");
                 /*
                  Update content selection Screen UI with Download Progress by passing values in the function
@@ -466,7 +466,7 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
                     break;
                 }
                 break;
-            case 2:
+            case DownloadService.STATUS_FINISHED:
                 // Download is completed send back content selection Screen use pos data picked from
                 // received Bundle
                 if (resultData != null) {
@@ -479,7 +479,7 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
                     }
                 }
                 break;
-            case 3:
+            case DownloadService.STATUS_ERROR:
                 // mSilentFailure is set by onCancelPressed, so a download the user cancelled does
                 // not show the failure popup. It is consumed once; later errors show the popup again.
                 if (!mSilentFailure) {
@@ -563,9 +563,9 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
         public long getCurrentProgressPercentage() {
             long curData = mProgressUpdater.getProgress();
             long tempVal = curData * 100;
-            long mProgressPercentage = tempVal / mTotalSize;
-            FileLog.d(TAG, "mProgressPercentage :" + mProgressPercentage + " Current Progress :" + curData + " Total Size :" + mTotalSize + "temp value :" + tempVal);
-            return mProgressPercentage;
+            long percentage = tempVal / mTotalSize;
+            FileLog.d(TAG, "mProgressPercentage :" + percentage + " Current Progress :" + curData + " Total Size :" + mTotalSize + "temp value :" + tempVal);
+            return percentage;
         }
     }
 
@@ -587,7 +587,7 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
         }
 
         @Override
-        public TourCardViewHolder onCreateViewHolder(final ViewGroup parent, int fragmentType) {
+        public TourCardViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
             // The view type argument is ignored. Every card is built for the adapter's own
             // fragment type.
             return new TourCardViewHolder(LayoutInflater.from(parent.getContext()), parent, this.fragmentType);
@@ -598,7 +598,7 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
             // Marks a bind as in progress for mStartAutoDownload. It is set back to true only at
             // the end of the tours branch, so for other fragment types it stays false after the
             // first bind.
-            onBind = false;
+            mBindFinished = false;
             // The adapter position is used instead of the position argument. The list is read only
             // when it is non-empty.
             final int pos = holder.getAdapterPosition();
@@ -707,7 +707,7 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
                         }
                     }
                 });
-                onBind = true;
+                mBindFinished = true;
             }
 
         }
@@ -850,7 +850,7 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
                 FileLog.d(TAG, "On Click OK to cancel download of tour");
                 // The row is marked not downloading before the stop broadcast is sent.
                 if (tourList != null && tourList.get(position) != null) {
-                    ((TTour) tourList.get(position)).setDownloading(false);
+                    tourList.get(position).setDownloading(false);
                 }
                 onCancelPressed();
                 cancelDownloadAlert.dismiss();
@@ -939,7 +939,7 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
         if (mContext != null && isAdded()) {
             String title = getResources().getString(R.string.popup_download_tour_content_status_text);
             PopupActivity.launchPopup(mContext, title, true, R.string.popup_download_tour_content_message_text, 0,
-                    R.string.popup_button_ok, 1001);
+                    R.string.popup_button_ok, PopupActivity.REQUEST_CODE_MESSAGE);
         }
 
     }
